@@ -1,0 +1,205 @@
+package com.obdavex.kedou.gui.dialog;
+
+import cn.hutool.core.date.LocalDateTimeUtil;
+
+import com.obdavex.client.enums.LocaleEnum;
+import com.obdavex.kedou.App;
+import com.obdavex.kedou.utils.ComponentUtil;
+import com.intellij.uiDesigner.core.GridConstraints;
+import com.intellij.uiDesigner.core.GridLayoutManager;
+import com.intellij.uiDesigner.core.Spacer;
+
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ResourceBundle;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+
+/**
+ * Modal dialog for a daily start and end time of day in the "HH:mm" form, without a date. It also
+ * asks whether recording stops at the end time.
+ */
+public class SelectEveryDayTimeDurationDialog extends JDialog {
+    private JTextField tfStartTime;
+    private JTextField tfEndTime;
+    private JLabel startTimeRealContentLabel;
+    private JLabel endTimeRealContentLabel;
+    private JButton submitButton;
+    private JPanel innerContentPane;
+    private JCheckBox endTimeStopRecordCheckBox;
+    private JPanel contentPane;
+
+    private boolean submit;
+
+    /**
+     * Resolved once, when the class loads. The configured language index must lie within
+     * LocaleEnum.values(), or class initialisation fails.
+     */
+    private static final ResourceBundle res = ResourceBundle.getBundle("client", LocaleEnum.values()[App.config.getLanguageSelected()].getLocale());
+
+    String dateFormat = "HH:mm";
+
+
+    public SelectEveryDayTimeDurationDialog(LocalTime startTime, LocalTime endTime, boolean isEndTimeStopRecord) {
+        super(App.mainFrame);
+        $$$setupUI$$$();
+        setContentPane(contentPane);
+        setModal(true);
+        this.setTitle(res.getString("selectDurationTime"));
+        ComponentUtil.setPreferSizeAndLocateToCenter(this, 0.3,0.2);
+
+        // Closing the window leaves submit false, unlike the submit button, so callers can tell a
+        // cancel from a confirm.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        this.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                dispose();
+            }
+        });
+
+        ComponentUtil.setESCKey(this);
+
+        // 底部添加按钮监听
+        submitButton.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // The only place submit becomes true. It is set before dispose, so the flag is
+                // already true when the dialog goes away.
+                submit = true;
+                dispose();
+            }
+        });
+
+        // LocalTime.format is an instance call, so a null startTime or endTime throws here and the
+        // dialog is never built.
+        tfStartTime.setText(startTime.format(DateTimeFormatter.ofPattern("HH:mm")));
+        tfStartTime.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyTyped(KeyEvent e) {
+                String startTime = tfStartTime.getText();
+                try {
+                    // The text is not trimmed here, so a leading or trailing space fails. Hours
+                    // and minutes both need two digits, e.g. "09:30" passes and "9:30" does not.
+                    LocalTime.parse(startTime, DateTimeFormatter.ofPattern("HH:mm"));
+                    startTimeRealContentLabel.setText("验证通过：" + startTime);
+                } catch (Exception e1) {
+                    startTimeRealContentLabel.setText("正确格式为：HH:mm，%s".formatted(LocalDateTimeUtil.format(LocalDateTime.now(), "HH:mm")));
+                }
+            }
+        });
+
+        tfEndTime.setText(endTime.format(DateTimeFormatter.ofPattern("HH:mm")));
+        tfEndTime.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyTyped(KeyEvent e) {
+                String endTime = tfEndTime.getText();
+                try {
+                    // The two fields are validated independently; nothing compares the end time
+                    // with the start time.
+                    LocalTime.parse(endTime, DateTimeFormatter.ofPattern("HH:mm"));
+                    endTimeRealContentLabel.setText("验证通过：" + endTime);
+                } catch (Exception e1) {
+                    endTimeRealContentLabel.setText("正确格式为：HH:mm，%s".formatted(LocalDateTimeUtil.format(LocalDateTime.now(), "HH:mm")));
+                }
+            }
+        });
+        endTimeStopRecordCheckBox.setSelected(isEndTimeStopRecord);
+
+    }
+
+    /**
+     * Returns the raw field text, which may be empty, padded or malformed. Only the status labels
+     * reflect validation, so callers must parse the text and handle failure themselves.
+     */
+    public String getStartDateTime(){
+        String startTime = tfStartTime.getText();
+        return startTime;
+    }
+
+    public String getEndDateTime(){
+        String endTime = tfEndTime.getText();
+        return endTime;
+    }
+
+    public boolean isEndTimeStopRecord() {
+        return endTimeStopRecordCheckBox.isSelected();
+    }
+
+    public boolean isSubmit(){
+        return submit;
+    }
+
+    /**
+     * The grid has 9 rows by 3 columns: hint, example, start, start status, end, end status,
+     * stop-recording option, then submit. A spacer in row 8 takes any spare height and keeps the
+     * form at the top.
+     */
+    private void $$$setupUI$$$() {
+        contentPane = new JPanel();
+        contentPane.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1));
+        JScrollPane scrollPane1 = new JScrollPane();
+        contentPane.add(scrollPane1, new GridConstraints(0, 0, 1, 1, 0, 3, 5, 5, null, null, null, 0, false));
+        innerContentPane = new JPanel();
+        innerContentPane.setLayout(new GridLayoutManager(9, 3, new Insets(0, 0, 0, 0), -1, -1));
+        scrollPane1.setViewportView(innerContentPane);
+        JLabel label1 = new JLabel();
+        label1.setText("开始时间");
+        innerContentPane.add(label1, new GridConstraints(2, 0, 1, 1, 8, 0, 0, 0, null, null, null, 0, false));
+        Spacer spacer1 = new Spacer();
+        innerContentPane.add(spacer1, new GridConstraints(8, 0, 1, 1, 0, 2, 1, 4, null, null, null, 0, false));
+        tfStartTime = new JTextField();
+        innerContentPane.add(tfStartTime,
+                new GridConstraints(2, 1, 1, 2, 8, 1, 4, 0, null, new Dimension(150, -1), null, 0, false));
+        JLabel label2 = new JLabel();
+        label2.setText("结束时间");
+        innerContentPane.add(label2, new GridConstraints(4, 0, 1, 1, 8, 0, 0, 0, null, null, null, 0, false));
+        tfEndTime = new JTextField();
+        innerContentPane.add(tfEndTime,
+                new GridConstraints(4, 1, 1, 2, 8, 1, 4, 0, null, new Dimension(150, -1), null, 0, false));
+        startTimeRealContentLabel = new JLabel();
+        startTimeRealContentLabel.setText("");
+        innerContentPane.add(startTimeRealContentLabel,
+                new GridConstraints(3, 1, 1, 2, 8, 0, 0, 0, null, null, null, 0, false));
+        endTimeRealContentLabel = new JLabel();
+        endTimeRealContentLabel.setText("");
+        innerContentPane.add(endTimeRealContentLabel,
+                new GridConstraints(5, 1, 1, 1, 8, 0, 0, 0, null, null, null, 0, false));
+        submitButton = new JButton();
+        submitButton.setText("提交");
+        innerContentPane.add(submitButton, new GridConstraints(7, 1, 1, 2, 0, 1, 3, 0, null, null, null, 0, false));
+        JLabel label3 = new JLabel();
+        label3.setText(" 比如：10:30精确到分,不带日期");
+        innerContentPane.add(label3, new GridConstraints(1, 0, 1, 3, 8, 0, 0, 0, null, null, null, 0, false));
+        JLabel label4 = new JLabel();
+        label4.setText("时间格式请按照：HH:mm,按回车会校验");
+        innerContentPane.add(label4, new GridConstraints(0, 0, 1, 3, 8, 0, 0, 0, null, null, null, 0, false));
+        JLabel label5 = new JLabel();
+        label5.setText("结束时停止录制");
+        innerContentPane.add(label5, new GridConstraints(6, 0, 1, 1, 8, 0, 0, 0, null, null, null, 0, false));
+        endTimeStopRecordCheckBox = new JCheckBox();
+        endTimeStopRecordCheckBox.setText("开启");
+        innerContentPane.add(endTimeStopRecordCheckBox,
+                new GridConstraints(6, 1, 1, 1, 8, 0, 3, 0, null, null, null, 0, false));
+    }
+
+    public JComponent $$$getRootComponent$$$() {
+        return contentPane;
+    }
+
+}
