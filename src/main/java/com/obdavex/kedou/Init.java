@@ -96,6 +96,9 @@ public class Init {
                 // The cast truncates. For example, a scale of 1.25 gives 15 and 1.5 gives 18.
                 fontSize = (int) (fontSize * UIUtil.getScreenScale());
             }
+            App.config.setFontSize(fontSize);
+            App.config.setProps(FONT_SIZE_INIT_PROP, true);
+            App.config.save();
         }
         // Every default that is a FontUIResource is replaced by one shared font from the config.
         // Plain Font values that are not UI resources are left alone. This must run after the
