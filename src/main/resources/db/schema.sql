@@ -5,3 +5,10 @@ CREATE TABLE IF NOT EXISTS host_cookie (
     host   TEXT PRIMARY KEY,
     cookie TEXT
 );
+
+-- 录制列表，data 为任务的 JSON
+CREATE TABLE IF NOT EXISTS live_room (
+    id   INTEGER PRIMARY KEY AUTOINCREMENT,
+    url  TEXT,
+    data TEXT
+);
