@@ -18,7 +18,6 @@ import com.obdavex.client.util.JTableUtil;
 import com.obdavex.common.enums.VideoHostEnum;
 import com.obdavex.common.model.VideoListItem;
 import com.obdavex.common.utils.OSinfo;
-import com.obdavex.common.utils.ProcessUtil;
 import com.obdavex.kedou.App;
 import com.obdavex.kedou.gui.form.MainWindow;
 import com.obdavex.kedou.utils.BackGroundUtil;
