@@ -4,6 +4,7 @@ import com.obdavex.common.utils.OSinfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 系统相关工具
@@ -32,7 +33,7 @@ public class SystemUtil {
         String cmd = isWindowsOs() ? "explorer" : isMacOs() ? "open" : "xdg-open";
         Process process = new ProcessBuilder(cmd, file.getAbsolutePath()).redirectErrorStream(true).start();
         try {
-            if (!isWindowsOs() && process.waitFor() != 0) {
+            if (!isWindowsOs() && process.waitFor(10, TimeUnit.SECONDS) && process.exitValue() != 0) {
                 throw new IOException(cmd + " 打开失败：" + file.getAbsolutePath());
             }
         } catch (InterruptedException e) {
