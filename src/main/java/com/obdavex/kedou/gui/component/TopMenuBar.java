@@ -372,9 +372,9 @@ public class TopMenuBar extends JMenuBar {
                         String content = FfmpegUtil.extractMediaMetaStr(file.getAbsolutePath());
                         openShowTextContentDialog(file.getName(), content);
                     } catch (TimeoutException timeoutException) {
-                        JOptionPane.showInternalMessageDialog(App.mainFrame, "元信息检查超时");
+                        JOptionPane.showInternalMessageDialog(App.mainFrame.getContentPane(), "元信息检查超时");
                     } catch (Exception exception) {
-                        JOptionPane.showInternalMessageDialog(App.mainFrame, "元信息检查失败:" + exception.getMessage());
+                        JOptionPane.showInternalMessageDialog(App.mainFrame.getContentPane(), "元信息检查失败:" + exception.getMessage());
                     }
                 }
             }
