@@ -16,12 +16,12 @@ import java.util.StringJoiner;
 public class FfplayUtil {
     public static String genFfplayCmd(VideoInfo videoInfo) {
         StringBuilder stringBuilder = new StringBuilder();
-        FfmpegUtil.getFfmpegPath();
+        String ffplayPath = FfmpegUtil.getFfmpegPath().replaceFirst("ffmpeg(\\.exe)?$", "ffplay$1");
         VideoInfoItem videoInfoItem = videoInfo.getSelectedVideoInfoItem();
         String url = videoInfoItem.getBaseUrl();
         url = MyUrlUtil.processUrlRelativePath(url);
         Map<String, String> headers = videoInfo.getDownloadConfig().getHeaders();
-        stringBuilder.append("/Users/devuser/code/tool/ffplay");
+        stringBuilder.append(ffplayPath);
         stringBuilder.append(" ");
         // Header options are only built for URLs that begin with "http". Any other URL is appended
         // with no options.

@@ -59,7 +59,7 @@ public class UpgradeUtil {
         // versionDetailList.
         Map<String, String> versionIndexMap = JSONUtil.toBean(versionIndexJsonContent, Map.class);
         List<VersionSummary.Version> versionDetailList = versionSummary.getVersionDetailList();
-        if (newVersion.compareTo(currentVersion) > 0) {
+        if (StrUtil.compareVersion(newVersion, currentVersion) > 0) {
             // The current version must be a key in the index. Integer.parseInt fails on a missing
             // entry.
             int currentVersionIndex = Integer.parseInt(versionIndexMap.get(currentVersion));
@@ -90,7 +90,7 @@ public class UpgradeUtil {
         String beforeVersion = App.config.getBeforeVersion();
         // This runs only when the current version is greater than the stored one. Once the stored
         // version is updated at the end, it runs once per upgrade.
-        if (currentVersion.compareTo(beforeVersion) <= 0) {
+        if (StrUtil.compareVersion(currentVersion, beforeVersion) <= 0) {
             return;
         }
         log.info("平滑升级开始");

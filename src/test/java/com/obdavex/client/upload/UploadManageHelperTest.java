@@ -1,0 +1,90 @@
+package com.obdavex.client.upload;
+
+import cn.hutool.core.io.FileUtil;
+
+import com.obdavex.client.upload.impl.AliyunpanCacheConnection;
+import com.obdavex.client.upload.impl.BypyCacheConnection;
+import com.obdavex.common.stream.observer.FinishOneExchangeListener;
+import com.obdavex.kedou.App;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.regex.Pattern;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Net-disk logins and upload with the stand-in tools in stubs/ (their net-disk folder under a temp dir).
+ */
+class UploadManageHelperTest {
+    @TempDir
+    Path tmp;
+
+    String tool(String name) {
+        File wrapper = FileUtil.writeUtf8String("#!/bin/sh\nNETDISK_STUB_DIR='%s' exec '%s' \"$@\"\n"
+                .formatted(tmp.resolve("disk"), new File("stubs/" + name).getAbsolutePath()), tmp.resolve(name).toFile());
+        assertTrue(wrapper.setExecutable(true));
+        return wrapper.getPath();
+    }
+
+    static void answer(LoginInfo loginInfo, String input, String successPattern, long seconds) throws Exception {
+        FinishOneExchangeListener success = new FinishOneExchangeListener(Pattern.compile(successPattern));
+        loginInfo.getStreamExchange().getExchangeObserver().register(success);
+        loginInfo.getStreamExchange().write(input);
+        try {
+            success.await(seconds, TimeUnit.SECONDS);
+        } finally {
+            loginInfo.getStreamExchange().close();
+        }
+    }
+
+    File recording() {
+        return FileUtil.writeUtf8String("flv data", tmp.resolve("rec.flv").toFile());
+    }
+
+    @Test
+    void aliyunpanLoginThenAFinishedRecordingIsUploaded() throws Exception {
+        AliyunpanCacheConnection connection = new AliyunpanCacheConnection(tool("aliyunpan"));
+        LoginInfo loginInfo = connection.login();
+        assertTrue(loginInfo.getLoginUrl().startsWith("http://127.0.0.1/"));
+        answer(loginInfo, "\n", "登录成功", 10);
+        assertEquals("stub-user", connection.getLoginStatus());
+
+        App.config.setAliyunpanToolPath(tool("aliyunpan"));
+        App.config.setUploadTarget(UploadManageHelper.ALIYUNPAN);
+        App.config.setUploadDir("/录播");
+        UploadManageHelper.upload(recording());
+        assertEquals("flv data", FileUtil.readUtf8String(tmp.resolve("disk/aliyunpan/录播/rec.flv").toFile()));
+    }
+
+    @Test
+    void bypyLoginNeedsTheRightCodeBeforeUploading() throws Exception {
+        String toolPath = tool("bypy");
+        String used = "Used:\\s*[\\d\\.]+[T|G]B";
+        LoginInfo wrong = new BypyCacheConnection(toolPath).login();
+        assertThrows(TimeoutException.class, () -> answer(wrong, "bad-code", used, 2));
+
+        App.config.setBaiduyunpanToolPath(toolPath);
+        App.config.setUploadTarget(UploadManageHelper.BAIDUYUNPAN);
+        App.config.setUploadDir("/录播");
+        IOException notLoggedIn = assertThrows(IOException.class, () -> UploadManageHelper.upload(recording()));
+        assertTrue(notLoggedIn.getMessage().contains("Not logged in"));
+
+        LoginInfo right = new BypyCacheConnection(toolPath).login();
+        answer(right, "stubcode", used, 10);
+        UploadManageHelper.upload(recording());
+        assertTrue(tmp.resolve("disk/bypy/录播/rec.flv").toFile().isFile());
+    }
+
+    @Test
+    void uploadWithoutAToolPathFails() {
+        App.config.setUploadTarget(UploadManageHelper.BAIDUYUNPAN);
+        App.config.setBaiduyunpanToolPath("");
+        assertThrows(IOException.class, () -> UploadManageHelper.upload(recording()));
+    }
+}

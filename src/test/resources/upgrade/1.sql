@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS upgrade_probe (id INTEGER)
