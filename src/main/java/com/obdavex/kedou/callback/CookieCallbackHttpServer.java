@@ -125,7 +125,7 @@ public class CookieCallbackHttpServer {
     }
 
     private void writeJson(HttpExchange exchange, int statusCode, CallbackAck ack) throws IOException {
-        byte[] bytes = JSONUtil.toJsonStr(ack).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = JSONUtil.createObj().set("ok", ack.ok()).set("message", ack.message()).toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(statusCode, bytes.length);
         try (OutputStream outputStream = exchange.getResponseBody()) {
