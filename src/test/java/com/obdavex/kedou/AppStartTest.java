@@ -31,6 +31,7 @@ class AppStartTest {
     static void start() {
         ConfigUtil config = ConfigUtil.getInstance();
         config.setPassGuide(true);
+        config.setProps("agree", false);
         File saveDir = new File(System.getProperty("java.io.tmpdir"), "onerecord_test");
         saveDir.mkdirs();
         config.setSaveFilePath(saveDir.getAbsolutePath());

@@ -11,8 +11,7 @@ import java.util.Locale;
 @Getter
 @AllArgsConstructor
 public enum LocaleEnum {
-    zh_CN(Locale.SIMPLIFIED_CHINESE, "简体中文"),
-    en(Locale.ENGLISH, "English");
+    zh_CN(Locale.SIMPLIFIED_CHINESE, "简体中文");
 
     private final Locale locale;
     private final String desc;

@@ -10,6 +10,7 @@ import com.obdavex.client.service.LiveRecordHistoryService;
 import com.obdavex.client.service.LiveRoomBackupService;
 import com.obdavex.client.service.PostExecuteManageService;
 import com.obdavex.client.service.VideoListService;
+import com.obdavex.client.service.ProxyManagerHelper;
 import com.obdavex.client.util.VideoInfoHelper;
 import com.obdavex.common.enums.DownloadStatusEnum;
 import com.obdavex.common.model.DownloadConfig;
@@ -256,6 +257,10 @@ public class MainWindowTable extends AbstractTableModel {
                 "-nostats", "-progress", "pipe:1", "-y"));
         if (url.startsWith("http")) {
             cmd.addAll(List.of("-rw_timeout", "15000000"));
+            String proxyUrl = ProxyManagerHelper.getProxyUrl();
+            if (proxyUrl != null) {
+                cmd.addAll(List.of("-http_proxy", proxyUrl));
+            }
             StringBuilder headers = new StringBuilder();
             config.getHeaders().forEach((k, v) -> {
                 if (StrUtil.isBlank(v)) {

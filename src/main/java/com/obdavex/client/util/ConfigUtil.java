@@ -175,7 +175,7 @@ public class ConfigUtil {
     }
 
     public String getLastSelectPath() {
-        return getProps("lastSelectPath");
+        return getStr("lastSelectPath", System.getProperty("user.home"));
     }
 
     public void setLastSelectPath(String lastSelectPath) {
@@ -235,8 +235,11 @@ public class ConfigUtil {
         return getStr("caFilePath", configDir + File.separator + "ca" + File.separator + "ca.crt");
     }
 
+    /**
+     * 上次运行的版本，新安装即当前版本
+     */
     public String getBeforeVersion() {
-        return getProps("beforeVersion");
+        return getStr("beforeVersion", "v1.7.1");
     }
 
     public void setBeforeVersion(String beforeVersion) {
@@ -331,13 +334,131 @@ public class ConfigUtil {
         setProps("cookieCallbackHeaders", headers);
     }
 
-    // --- area B ---
+    public boolean isNotifyEnabled() {
+        return getBool("notifyEnabled", false);
+    }
 
-    // --- area C ---
+    public void setNotifyEnabled(boolean notifyEnabled) {
+        setProps("notifyEnabled", notifyEnabled);
+    }
 
-    // --- area D ---
+    public String getNotifyWebhookUrl() {
+        return getStr("notifyWebhookUrl", "");
+    }
 
-    // --- area E ---
+    public void setNotifyWebhookUrl(String notifyWebhookUrl) {
+        setProps("notifyWebhookUrl", notifyWebhookUrl);
+    }
 
-    // --- area F ---
+    /** 嗅探浏览器的可执行文件，default 为自动查找系统中的浏览器 */
+    public String getBrowserPath() {
+        return getStr("browserPath", "default");
+    }
+
+    public void setBrowserPath(String browserPath) {
+        setProps("browserPath", browserPath);
+    }
+
+    public String getDanmakuFontName() {
+        return getStr("danmakuFontName", "Microsoft YaHei");
+    }
+
+    public void setDanmakuFontName(String danmakuFontName) {
+        setProps("danmakuFontName", danmakuFontName);
+    }
+
+    public int getDanmakuFontSize() {
+        return getInt("danmakuFontSize", 40);
+    }
+
+    public void setDanmakuFontSize(int danmakuFontSize) {
+        setProps("danmakuFontSize", danmakuFontSize);
+    }
+
+    public int getDanmakuScrollSecond() {
+        return getInt("danmakuScrollSecond", 10);
+    }
+
+    public void setDanmakuScrollSecond(int danmakuScrollSecond) {
+        setProps("danmakuScrollSecond", danmakuScrollSecond);
+    }
+
+    public int getDanmakuOpacity() {
+        return getInt("danmakuOpacity", 80);
+    }
+
+    public void setDanmakuOpacity(int danmakuOpacity) {
+        setProps("danmakuOpacity", danmakuOpacity);
+    }
+
+    public boolean isDanmakuToAss() {
+        return getBool("danmakuToAss", true);
+    }
+
+    public void setDanmakuToAss(boolean danmakuToAss) {
+        setProps("danmakuToAss", danmakuToAss);
+    }
+
+    public boolean isDanmakuToJson() {
+        return getBool("danmakuToJson", true);
+    }
+
+    public void setDanmakuToJson(boolean danmakuToJson) {
+        setProps("danmakuToJson", danmakuToJson);
+    }
+
+    /** 先于内置地址尝试的服务地址（如 http://127.0.0.1:18080），用于登录和更新 */
+    public String getServerHost() {
+        return getProps("serverHost");
+    }
+
+    public boolean isUploadEnabled() {
+        return getBool("uploadEnabled", false);
+    }
+
+    public void setUploadEnabled(boolean uploadEnabled) {
+        setProps("uploadEnabled", uploadEnabled);
+    }
+
+    /** aliyunpan 或 baiduyunpan */
+    public String getUploadTarget() {
+        return getStr("uploadTarget", "aliyunpan");
+    }
+
+    public void setUploadTarget(String uploadTarget) {
+        setProps("uploadTarget", uploadTarget);
+    }
+
+    public String getUploadDir() {
+        return getStr("uploadDir", "/OneRecord");
+    }
+
+    public void setUploadDir(String uploadDir) {
+        setProps("uploadDir", uploadDir);
+    }
+
+    public boolean isProxyEnabled() {
+        return getBool("proxyEnabled", false);
+    }
+
+    public void setProxyEnabled(boolean proxyEnabled) {
+        setProps("proxyEnabled", proxyEnabled);
+    }
+
+    public String getProxyHost() {
+        return getStr("proxyHost", "127.0.0.1");
+    }
+
+    public void setProxyHost(String proxyHost) {
+        setProps("proxyHost", proxyHost);
+    }
+
+    public int getProxyPort() {
+        return getInt("proxyPort", 7890);
+    }
+
+    public void setProxyPort(int proxyPort) {
+        setProps("proxyPort", proxyPort);
+    }
+
 }
