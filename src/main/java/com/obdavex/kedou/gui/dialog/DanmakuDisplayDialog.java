@@ -1,17 +1,14 @@
 package com.obdavex.kedou.gui.dialog;
 
-import cn.hutool.core.util.XmlUtil;
 import com.obdavex.client.service.LiveRecordHistoryService;
+import com.obdavex.common.utils.DanmakuConvertUtil;
 import com.obdavex.kedou.utils.ComponentUtil;
-import org.w3c.dom.Element;
 
 import javax.swing.*;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.DefaultTableModel;
 import java.awt.*;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -55,17 +52,12 @@ public class DanmakuDisplayDialog extends JDialog {
 
     /** Shows the file's danmaku sorted by time (seconds from the start, shown as HH:mm:ss). */
     public void load(File file) {
-        List<Object[]> rows = new ArrayList<>();
-        for (Element d : XmlUtil.getElements(XmlUtil.readXML(file).getDocumentElement(), "d")) {
-            double seconds = Double.parseDouble(d.getAttribute("p").split(",")[0]);
-            rows.add(new Object[]{seconds, d.getTextContent()});
-        }
-        rows.sort(Comparator.comparingDouble(r -> (double) r[0]));
+        List<DanmakuConvertUtil.Danmaku> list = DanmakuConvertUtil.parseXml(file);
         tableModel.setRowCount(0);
-        for (Object[] row : rows) {
-            tableModel.addRow(new Object[]{LiveRecordHistoryService.formatDuration((long) (double) row[0]), row[1]});
+        for (DanmakuConvertUtil.Danmaku danmaku : list) {
+            tableModel.addRow(new Object[]{LiveRecordHistoryService.formatDuration((long) danmaku.time()), danmaku.text()});
         }
         currentDir = file.getParentFile();
-        fileLabel.setText(file.getName() + "（共 " + rows.size() + " 条）");
+        fileLabel.setText(file.getName() + "（共 " + list.size() + " 条）");
     }
 }
