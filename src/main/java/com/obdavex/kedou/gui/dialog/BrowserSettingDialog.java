@@ -47,20 +47,12 @@ public class BrowserSettingDialog extends JDialog {
         pathPanel.add(chooseButton);
         pathPanel.add(defaultButton);
 
-        JButton okButton = new JButton("保存");
-        okButton.addActionListener(e -> onSave());
-        JButton cancelButton = new JButton("取消");
-        cancelButton.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(okButton);
-        buttons.add(cancelButton);
         JPanel content = new JPanel(new BorderLayout(0, 6));
         content.setBorder(new EmptyBorder(10, 10, 10, 10));
         content.add(pathPanel, BorderLayout.NORTH);
         content.add(hint, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
+        content.add(ComponentUtil.createButtonPanel(this, new JButton("保存"), this::onSave, true), BorderLayout.SOUTH);
         setContentPane(content);
-        getRootPane().setDefaultButton(okButton);
         ComponentUtil.setESCKey(this);
         pack();
         setLocationRelativeTo(App.mainFrame);

@@ -4,20 +4,16 @@ import com.obdavex.client.util.ConfigUtil;
 import com.obdavex.kedou.App;
 import com.obdavex.kedou.utils.ComponentUtil;
 
-import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
-import java.awt.GridLayout;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.border.EmptyBorder;
 
 /**
  * 弹幕输出设置：弹幕转 ASS 时的字体、字号、滚动时间、不透明度，以及转换输出哪些格式
@@ -39,34 +35,13 @@ public class DanmakuSettingDialog extends JDialog {
         JPanel formats = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         formats.add(assCheckBox);
         formats.add(jsonCheckBox);
-        JPanel form = new JPanel(new GridLayout(0, 2, 8, 6));
-        form.setBorder(new EmptyBorder(12, 12, 12, 12));
-        form.add(new JLabel("字体"));
-        form.add(fontComboBox);
-        form.add(new JLabel("字号"));
-        form.add(fontSizeSpinner);
-        form.add(new JLabel("滚动时间（秒）"));
-        form.add(scrollSecondSpinner);
-        form.add(new JLabel("不透明度（%）"));
-        form.add(opacitySpinner);
-        form.add(new JLabel("弹幕转换输出格式"));
-        form.add(formats);
-
-        JButton okButton = new JButton("保存");
-        okButton.addActionListener(e -> onSave());
-        JButton cancelButton = new JButton("取消");
-        cancelButton.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(okButton);
-        buttons.add(cancelButton);
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(form, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(okButton);
-        ComponentUtil.setESCKey(this);
-        pack();
-        setLocationRelativeTo(App.mainFrame);
+        JPanel form = ComponentUtil.createFormPanel();
+        ComponentUtil.addFormRow(form, "字体", fontComboBox);
+        ComponentUtil.addFormRow(form, "字号", fontSizeSpinner);
+        ComponentUtil.addFormRow(form, "滚动时间（秒）", scrollSecondSpinner);
+        ComponentUtil.addFormRow(form, "不透明度（%）", opacitySpinner);
+        ComponentUtil.addFormRow(form, "弹幕转换输出格式", formats);
+        ComponentUtil.setFormContent(this, form, new JButton("保存"), this::onSave, true);
     }
 
     void onSave() {

@@ -11,19 +11,14 @@ import com.obdavex.kedou.gui.component.TopMenuBar;
 import com.obdavex.kedou.utils.BackGroundUtil;
 import com.obdavex.kedou.utils.ComponentUtil;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.GridLayout;
 import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
-import javax.swing.border.EmptyBorder;
 
 /**
  * 登录：成功后保存令牌，菜单改为注销
@@ -35,23 +30,10 @@ public class LoginDialog extends JDialog {
 
     public LoginDialog() {
         super(App.mainFrame, "登录", true);
-        JPanel form = new JPanel(new GridLayout(0, 2, 8, 6));
-        form.setBorder(new EmptyBorder(12, 12, 12, 12));
-        form.add(new JLabel("账号"));
-        form.add(usernameField);
-        form.add(new JLabel("密码"));
-        form.add(passwordField);
-        loginButton.addActionListener(e -> onLogin());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(loginButton);
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(form, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(loginButton);
-        ComponentUtil.setESCKey(this);
-        pack();
-        setLocationRelativeTo(App.mainFrame);
+        JPanel form = ComponentUtil.createFormPanel();
+        ComponentUtil.addFormRow(form, "账号", usernameField);
+        ComponentUtil.addFormRow(form, "密码", passwordField);
+        ComponentUtil.setFormContent(this, form, loginButton, this::onLogin, false);
     }
 
     void onLogin() {

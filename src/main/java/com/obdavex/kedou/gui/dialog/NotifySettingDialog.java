@@ -26,22 +26,7 @@ public class NotifySettingDialog extends JDialog {
         form.add(webhookField);
         enabledCheckBox.setSelected(config.isNotifyEnabled());
         webhookField.setText(config.getNotifyWebhookUrl());
-
-        JButton okButton = new JButton("保存");
-        okButton.addActionListener(e -> onSave());
-        JButton cancelButton = new JButton("取消");
-        cancelButton.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(okButton);
-        buttons.add(cancelButton);
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(form, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(okButton);
-        ComponentUtil.setESCKey(this);
-        pack();
-        setLocationRelativeTo(App.mainFrame);
+        ComponentUtil.setFormContent(this, form, new JButton("保存"), this::onSave, true);
     }
 
     void onSave() {

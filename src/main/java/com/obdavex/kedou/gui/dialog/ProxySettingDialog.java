@@ -8,18 +8,12 @@ import com.obdavex.client.util.ConfigUtil;
 import com.obdavex.kedou.App;
 import com.obdavex.kedou.utils.ComponentUtil;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.GridLayout;
-
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.border.EmptyBorder;
 
 /**
  * 代理设置：保存后立即用于程序的 HTTP 请求和 ffmpeg
@@ -32,29 +26,14 @@ public class ProxySettingDialog extends JDialog {
 
     public ProxySettingDialog() {
         super(App.mainFrame, "代理设置", true);
-        JPanel form = new JPanel(new GridLayout(0, 2, 8, 6));
-        form.setBorder(new EmptyBorder(12, 12, 12, 12));
-        form.add(new JLabel(""));
-        form.add(enabledCheckBox);
-        form.add(new JLabel("代理主机"));
-        form.add(hostField);
-        form.add(new JLabel("代理端口"));
-        form.add(portField);
+        JPanel form = ComponentUtil.createFormPanel();
+        ComponentUtil.addFormRow(form, "", enabledCheckBox);
+        ComponentUtil.addFormRow(form, "代理主机", hostField);
+        ComponentUtil.addFormRow(form, "代理端口", portField);
         enabledCheckBox.setSelected(config.isProxyEnabled());
         hostField.setText(config.getProxyHost());
         portField.setText(String.valueOf(config.getProxyPort()));
-        JButton okButton = new JButton("保存");
-        okButton.addActionListener(e -> onSave());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(okButton);
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(form, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(okButton);
-        ComponentUtil.setESCKey(this);
-        pack();
-        setLocationRelativeTo(App.mainFrame);
+        ComponentUtil.setFormContent(this, form, new JButton("保存"), this::onSave, false);
     }
 
     void onSave() {

@@ -10,25 +10,20 @@ import com.obdavex.kedou.App;
 import com.obdavex.kedou.utils.ComponentUtil;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
-import java.awt.GridLayout;
 import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
-import javax.swing.border.EmptyBorder;
 
 /**
  * 常用设置：主题、语言、字体下次启动生效
@@ -57,49 +52,28 @@ public class SettingDialog extends JDialog {
 
     public SettingDialog() {
         super(App.mainFrame, "常用设置", true);
-        JPanel form = new JPanel(new GridLayout(0, 2, 8, 6));
-        form.setBorder(new EmptyBorder(12, 12, 12, 12));
+        JPanel form = ComponentUtil.createFormPanel();
         JButton choosePathButton = new JButton("选择");
         choosePathButton.addActionListener(e -> chooseSavePath());
         JPanel savePathPanel = new JPanel(new BorderLayout(4, 0));
         savePathPanel.add(savePathField, BorderLayout.CENTER);
         savePathPanel.add(choosePathButton, BorderLayout.EAST);
-        addRow(form, "主题（重启生效）", themeComboBox);
-        addRow(form, "语言（重启生效）", languageComboBox);
-        addRow(form, "字体（重启生效）", fontComboBox);
-        addRow(form, "字号（重启生效）", fontSizeSpinner);
-        addRow(form, "文件保存路径", savePathPanel);
-        addRow(form, "", defaultMaxWindowCheckBox);
-        addRow(form, "", autoCheckUpdateCheckBox);
-        addRow(form, "", unifiedBackgroundCheckBox);
-        addRow(form, "播放器", playerNameComboBox);
-        addRow(form, "播放器路径", playerPathField);
-        addRow(form, "", recordLatestSelectCheckBox);
-        addRow(form, "分段时长（分钟，0 不分段）", segmentMinuteSpinner);
-        addRow(form, "", resolutionCheckCheckBox);
-        addRow(form, "自动清理几天前的录制（0 关闭）", clearFileSpinner);
-
-        JButton okButton = new JButton("保存");
-        okButton.addActionListener(e -> onSave());
-        JButton cancelButton = new JButton("取消");
-        cancelButton.addActionListener(e -> dispose());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(okButton);
-        buttons.add(cancelButton);
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(form, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        getRootPane().setDefaultButton(okButton);
-        ComponentUtil.setESCKey(this);
+        ComponentUtil.addFormRow(form, "主题（重启生效）", themeComboBox);
+        ComponentUtil.addFormRow(form, "语言（重启生效）", languageComboBox);
+        ComponentUtil.addFormRow(form, "字体（重启生效）", fontComboBox);
+        ComponentUtil.addFormRow(form, "字号（重启生效）", fontSizeSpinner);
+        ComponentUtil.addFormRow(form, "文件保存路径", savePathPanel);
+        ComponentUtil.addFormRow(form, "", defaultMaxWindowCheckBox);
+        ComponentUtil.addFormRow(form, "", autoCheckUpdateCheckBox);
+        ComponentUtil.addFormRow(form, "", unifiedBackgroundCheckBox);
+        ComponentUtil.addFormRow(form, "播放器", playerNameComboBox);
+        ComponentUtil.addFormRow(form, "播放器路径", playerPathField);
+        ComponentUtil.addFormRow(form, "", recordLatestSelectCheckBox);
+        ComponentUtil.addFormRow(form, "分段时长（分钟，0 不分段）", segmentMinuteSpinner);
+        ComponentUtil.addFormRow(form, "", resolutionCheckCheckBox);
+        ComponentUtil.addFormRow(form, "自动清理几天前的录制（0 关闭）", clearFileSpinner);
         load();
-        pack();
-        setLocationRelativeTo(App.mainFrame);
-    }
-
-    private static void addRow(JPanel form, String label, JComponent component) {
-        form.add(new JLabel(label));
-        form.add(component);
+        ComponentUtil.setFormContent(this, form, new JButton("保存"), this::onSave, true);
     }
 
     private void load() {

@@ -12,16 +12,13 @@ import com.obdavex.kedou.utils.ComponentUtil;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.GridLayout;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.border.EmptyBorder;
 
 /**
  * 上传设置：两个网盘工具的路径与登录，录制完成后是否上传、传到哪个网盘的哪个目录
@@ -38,26 +35,18 @@ public class UploadSettingDialog extends JDialog {
 
     public UploadSettingDialog() {
         super(App.mainFrame, "上传设置", true);
-        JPanel form = new JPanel(new GridLayout(0, 2, 8, 6));
-        form.setBorder(new EmptyBorder(12, 12, 12, 12));
+        JPanel form = ComponentUtil.createFormPanel();
         JButton aliyunpanLoginButton = new JButton("阿里云盘登录");
         aliyunpanLoginButton.addActionListener(e -> login(AliyunpanHelper::aliyunpanLogin));
         JButton baiduyunpanLoginButton = new JButton("百度网盘登录");
         baiduyunpanLoginButton.addActionListener(e -> login(BaiduyunpanHelper::byLoginAction));
-        form.add(new JLabel("阿里云盘工具(aliyunpan)路径"));
-        form.add(aliyunpanToolPathField);
-        form.add(new JLabel("阿里云盘账号：" + StrUtil.blankToDefault(config.getAliyunpanUsername(), "未登录")));
-        form.add(aliyunpanLoginButton);
-        form.add(new JLabel("百度网盘工具(bypy)路径"));
-        form.add(baiduyunpanToolPathField);
-        form.add(new JLabel(""));
-        form.add(baiduyunpanLoginButton);
-        form.add(new JLabel(""));
-        form.add(uploadEnabledCheckBox);
-        form.add(new JLabel("上传到"));
-        form.add(targetComboBox);
-        form.add(new JLabel("网盘目录"));
-        form.add(uploadDirField);
+        ComponentUtil.addFormRow(form, "阿里云盘工具(aliyunpan)路径", aliyunpanToolPathField);
+        ComponentUtil.addFormRow(form, "阿里云盘账号：" + StrUtil.blankToDefault(config.getAliyunpanUsername(), "未登录"), aliyunpanLoginButton);
+        ComponentUtil.addFormRow(form, "百度网盘工具(bypy)路径", baiduyunpanToolPathField);
+        ComponentUtil.addFormRow(form, "", baiduyunpanLoginButton);
+        ComponentUtil.addFormRow(form, "", uploadEnabledCheckBox);
+        ComponentUtil.addFormRow(form, "上传到", targetComboBox);
+        ComponentUtil.addFormRow(form, "网盘目录", uploadDirField);
         aliyunpanToolPathField.setText(StrUtil.nullToEmpty(config.getAliyunpanToolPath()));
         baiduyunpanToolPathField.setText(StrUtil.nullToEmpty(config.getBaiduyunpanToolPath()));
         uploadEnabledCheckBox.setSelected(config.isUploadEnabled());
