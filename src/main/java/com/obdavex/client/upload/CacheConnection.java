@@ -1,15 +1,14 @@
 package com.obdavex.client.upload;
 
-import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.util.ReUtil;
 import cn.hutool.core.util.StrUtil;
 
 import com.obdavex.common.stream.StreamExchange;
 import com.obdavex.common.stream.observer.FinishOneExchangeListener;
+import com.obdavex.common.utils.FfmpegRunner;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,17 +58,11 @@ public abstract class CacheConnection {
      * Runs the tool to its end and returns its output.
      */
     protected String run(String... args) throws IOException {
-        Process process = new ProcessBuilder(command(args)).redirectErrorStream(true).start();
-        String output = IoUtil.read(process.getInputStream(), StandardCharsets.UTF_8);
         try {
-            if (process.waitFor() != 0) {
-                throw new IOException(StrUtil.blankToDefault(output.trim(), "网盘工具执行失败"));
-            }
-        } catch (InterruptedException e) {
-            process.destroy();
+            return FfmpegRunner.exec(command(args), 0, null);
+        } catch (InterruptedException | TimeoutException e) {
             throw new IOException("网盘工具被中断", e);
         }
-        return output;
     }
 
     private List<String> command(String... args) throws IOException {

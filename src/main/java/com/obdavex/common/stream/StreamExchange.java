@@ -9,15 +9,18 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
- * A dialogue with a running command-line tool: each output line goes to the observer's listeners, write sends a line.
+ * A running command-line tool: each output line goes to the observer's listeners, write sends a line, waitFor awaits its end.
  */
 public class StreamExchange {
     private final ProcessBuilder processBuilder;
     @Getter
     private final ExchangeObserver exchangeObserver = new ExchangeObserver();
     private Process process;
+    private Thread reader;
 
     public StreamExchange(List<String> command) {
         processBuilder = new ProcessBuilder(command).redirectErrorStream(true);
@@ -28,7 +31,7 @@ public class StreamExchange {
      */
     public void start() throws IOException {
         process = processBuilder.start();
-        Thread reader = new Thread(() -> {
+        reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
                 for (String line; (line = in.readLine()) != null; ) {
                     exchangeObserver.notifyLine(line);
@@ -48,6 +51,21 @@ public class StreamExchange {
         OutputStream out = process.getOutputStream();
         out.write((text.endsWith("\n") ? text : text + "\n").getBytes(StandardCharsets.UTF_8));
         out.flush();
+    }
+
+    /**
+     * Waits until the tool ends and all its output has been handed on; timeoutSeconds &gt; 0 limits the wait.
+     *
+     * @return the tool's exit code
+     */
+    public int waitFor(long timeoutSeconds) throws InterruptedException, TimeoutException {
+        if (timeoutSeconds > 0 && !process.waitFor(timeoutSeconds, TimeUnit.SECONDS)) {
+            throw new TimeoutException("执行超时：" + String.join(" ", processBuilder.command()));
+        }
+        int exitCode = process.waitFor();
+        // close() shuts the output stream, so the reader must be done first
+        reader.join();
+        return exitCode;
     }
 
     public void close() {

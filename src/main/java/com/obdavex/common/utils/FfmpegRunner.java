@@ -2,13 +2,12 @@ package com.obdavex.common.utils;
 
 import cn.hutool.core.util.StrUtil;
 
-import java.io.BufferedReader;
+import com.obdavex.common.stream.StreamExchange;
+
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 import java.util.function.DoubleConsumer;
@@ -16,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 运行 ffmpeg / ffprobe 进程，供工具箱各功能共用
+ * 运行外部命令：工具箱的 ffmpeg / ffprobe，以及网盘工具
  */
 public class FfmpegRunner {
 
@@ -28,34 +27,25 @@ public class FfmpegRunner {
      */
     public static String exec(List<String> cmd, long timeoutSeconds, Consumer<String> lineListener)
             throws IOException, InterruptedException, TimeoutException {
-        Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        StreamExchange exchange = new StreamExchange(cmd);
         StringBuffer output = new StringBuffer();
-        Thread reader = new Thread(() -> {
-            try (BufferedReader in = process.inputReader(StandardCharsets.UTF_8)) {
-                for (String line; (line = in.readLine()) != null; ) {
-                    output.append(line).append('\n');
-                    if (lineListener != null) {
-                        lineListener.accept(line);
-                    }
-                }
-            } catch (IOException ignored) {
-                // 进程被结束时流会关闭
+        exchange.getExchangeObserver().register(line -> {
+            output.append(line).append('\n');
+            if (lineListener != null) {
+                lineListener.accept(line);
             }
         });
-        reader.setDaemon(true);
-        reader.start();
+        exchange.start();
+        int exitCode;
         try {
-            if (timeoutSeconds > 0 && !process.waitFor(timeoutSeconds, TimeUnit.SECONDS)) {
-                throw new TimeoutException("执行超时：" + String.join(" ", cmd));
-            }
-            process.waitFor();
+            exitCode = exchange.waitFor(timeoutSeconds);
         } finally {
-            process.destroyForcibly();
+            exchange.close();
         }
-        reader.join();
-        if (process.exitValue() != 0) {
+        if (exitCode != 0) {
             List<String> lines = StrUtil.split(output.toString().trim(), '\n');
-            throw new IOException(String.join("\n", lines.subList(Math.max(0, lines.size() - 3), lines.size())));
+            throw new IOException(StrUtil.blankToDefault(String.join("\n", lines.subList(Math.max(0, lines.size() - 3), lines.size())),
+                    "退出码 " + exitCode));
         }
         return output.toString();
     }

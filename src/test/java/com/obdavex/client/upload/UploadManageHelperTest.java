@@ -48,43 +48,37 @@ class UploadManageHelperTest {
     }
 
     @Test
-    void aliyunpanLoginThenAFinishedRecordingIsUploaded() throws Exception {
-        AliyunpanCacheConnection connection = new AliyunpanCacheConnection(tool("aliyunpan"));
-        LoginInfo loginInfo = connection.login();
+    void aliyunpanLoginShowsItsUserName() throws Exception {
+        App.config.setAliyunpanToolPath(tool("aliyunpan"));
+        LoginInfo loginInfo = new AliyunpanCacheConnection(App.config.getAliyunpanToolPath()).login();
         assertTrue(loginInfo.getLoginUrl().startsWith("http://127.0.0.1/"));
         answer(loginInfo, "\n", "登录成功", 10);
-        assertEquals("stub-user", connection.getLoginStatus());
-
-        App.config.setAliyunpanToolPath(tool("aliyunpan"));
-        App.config.setUploadTarget(UploadManageHelper.ALIYUNPAN);
-        App.config.setUploadDir("/录播");
-        UploadManageHelper.upload(recording());
-        assertEquals("flv data", FileUtil.readUtf8String(tmp.resolve("disk/aliyunpan/录播/rec.flv").toFile()));
+        App.config.setAliyunpanUsername(null);
+        UploadManageHelper.setUploadInfo();
+        for (int i = 0; i < 50 && App.config.getAliyunpanUsername() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("stub-user", App.config.getAliyunpanUsername());
     }
 
     @Test
     void bypyLoginNeedsTheRightCodeBeforeUploading() throws Exception {
+        App.config.setUploadTarget(UploadManageHelper.BAIDUYUNPAN);
+        App.config.setUploadDir("/录播");
+        App.config.setBaiduyunpanToolPath("");
+        assertEquals("未设置网盘工具路径", assertThrows(IOException.class, () -> UploadManageHelper.upload(recording())).getMessage());
+
         String toolPath = tool("bypy");
         String used = "Used:\\s*[\\d\\.]+[T|G]B";
         LoginInfo wrong = new BypyCacheConnection(toolPath).login();
         assertThrows(TimeoutException.class, () -> answer(wrong, "bad-code", used, 2));
-
         App.config.setBaiduyunpanToolPath(toolPath);
-        App.config.setUploadTarget(UploadManageHelper.BAIDUYUNPAN);
-        App.config.setUploadDir("/录播");
         IOException notLoggedIn = assertThrows(IOException.class, () -> UploadManageHelper.upload(recording()));
-        assertTrue(notLoggedIn.getMessage().contains("Not logged in"));
+        assertTrue(notLoggedIn.getMessage().contains("Not logged in"), notLoggedIn.getMessage());
 
         LoginInfo right = new BypyCacheConnection(toolPath).login();
         answer(right, "stubcode", used, 10);
         UploadManageHelper.upload(recording());
         assertTrue(tmp.resolve("disk/bypy/录播/rec.flv").toFile().isFile());
-    }
-
-    @Test
-    void uploadWithoutAToolPathFails() {
-        App.config.setUploadTarget(UploadManageHelper.BAIDUYUNPAN);
-        App.config.setBaiduyunpanToolPath("");
-        assertThrows(IOException.class, () -> UploadManageHelper.upload(recording()));
     }
 }

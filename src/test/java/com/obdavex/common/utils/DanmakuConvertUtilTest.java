@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.hutool.core.io.FileUtil;
-import cn.hutool.json.JSONArray;
-import cn.hutool.json.JSONUtil;
 
 import java.io.File;
 import java.util.List;
@@ -40,16 +38,6 @@ class DanmakuConvertUtilTest {
         assertEquals("Dialogue: 0,0:00:02.00,0:00:10.00,Danmaku,,0,0,0,,{\\an8\\pos(960,0)}顶", lines[2]);
         assertEquals("Dialogue: 0,0:00:02.00,0:00:10.00,Danmaku,,0,0,0,,{\\an2\\pos(960,1080)}底", lines[3]);
         assertEquals("Dialogue: 0,0:00:03.00,0:00:11.00,Danmaku,,0,0,0,,{\\move(1920,0,-175,0)\\c&H0000FF&}a & ｛b｝", lines[4]);
-    }
-
-    @Test
-    void jsonHasOneItemPerDanmaku() {
-        JSONArray array = JSONUtil.parseArray(DanmakuConvertUtil.toJson(parse("<d p=\"2,1,25,255,0,0\">后</d><d p=\"1.5,4,30,0\">前</d>")));
-        assertEquals(2, array.size());
-        assertEquals("前", array.getJSONObject(0).getStr("text"));
-        assertEquals(1.5, array.getJSONObject(0).getDouble("time"));
-        assertEquals(4, array.getJSONObject(0).getInt("mode"));
-        assertEquals(255, array.getJSONObject(1).getInt("color"));
     }
 
     @Test

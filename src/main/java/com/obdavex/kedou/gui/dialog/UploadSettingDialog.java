@@ -10,9 +10,6 @@ import com.obdavex.kedou.gui.component.BaiduyunpanHelper;
 import com.obdavex.kedou.utils.BackGroundUtil;
 import com.obdavex.kedou.utils.ComponentUtil;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -52,20 +49,10 @@ public class UploadSettingDialog extends JDialog {
         uploadEnabledCheckBox.setSelected(config.isUploadEnabled());
         targetComboBox.setSelectedIndex(UploadManageHelper.BAIDUYUNPAN.equals(config.getUploadTarget()) ? 1 : 0);
         uploadDirField.setText(config.getUploadDir());
-        JButton okButton = new JButton("保存");
-        okButton.addActionListener(e -> {
+        ComponentUtil.setFormContent(this, form, new JButton("保存"), () -> {
             onSave();
             dispose();
-        });
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(okButton);
-        JPanel content = new JPanel(new BorderLayout());
-        content.add(form, BorderLayout.CENTER);
-        content.add(buttons, BorderLayout.SOUTH);
-        setContentPane(content);
-        ComponentUtil.setESCKey(this);
-        pack();
-        setLocationRelativeTo(App.mainFrame);
+        }, false);
     }
 
     /**

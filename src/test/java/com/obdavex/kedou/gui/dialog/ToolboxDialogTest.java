@@ -164,7 +164,8 @@ class ToolboxDialogTest {
         String ass = FileUtil.readUtf8String(f("live.ass"));
         assertTrue(ass.contains("Style: Danmaku,Microsoft YaHei,30,"), ass);
         assertEquals(2, ass.split("\nDialogue: ").length - 1);
-        assertEquals("一", JSONUtil.parseArray(FileUtil.readUtf8String(f("live.json"))).getJSONObject(0).getStr("text"));
+        assertEquals("{\"time\":1,\"mode\":5,\"size\":25,\"color\":255,\"text\":\"一\"}",
+                JSONUtil.parseArray(FileUtil.readUtf8String(f("live.json"))).getJSONObject(0).toString());
 
         config.setDanmakuToAss(false);
         config.setDanmakuToJson(false);
