@@ -40,12 +40,8 @@ public class SnifferService {
      * 在 port 上启动代理，future 完成（或取消）时停止；根证书写到 caFilePath
      */
     public static CompletableFuture<Void> startSniffer(int port, Consumer<SnifferItemModel> consumer) throws Exception {
-        File caFile = new File(ConfigUtil.getInstance().getCaFilePath());
-        String alias = FileUtil.mainName(caFile);
-        Authority authority = new Authority(FileUtil.mkdir(caFile.getParentFile()), alias, CA_NAME.toCharArray(),
-                CA_NAME, CA_NAME, CA_NAME, CA_NAME, CA_NAME);
         HttpProxyServer server = DefaultHttpProxyServer.bootstrap().withPort(port)
-                .withManInTheMiddle(new CertificateSniffingMitmManager(authority))
+                .withManInTheMiddle(createCa())
                 .withFiltersSource(new HttpFiltersSourceAdapter() {
                     @Override
                     public HttpFilters filterRequest(HttpRequest request, ChannelHandlerContext ctx) {
@@ -55,13 +51,24 @@ public class SnifferService {
                         return super.filterRequest(request, ctx);
                     }
                 }).start();
+        CompletableFuture<Void> future = new CompletableFuture<>();
+        future.whenComplete((v, e) -> server.abort());
+        return future;
+    }
+
+    /**
+     * 根证书（首次使用时生成）写到 caFilePath，返回用它签发站点证书的中间人管理器
+     */
+    public static CertificateSniffingMitmManager createCa() throws Exception {
+        File caFile = new File(ConfigUtil.getInstance().getCaFilePath());
+        Authority authority = new Authority(FileUtil.mkdir(caFile.getParentFile()), FileUtil.mainName(caFile),
+                CA_NAME.toCharArray(), CA_NAME, CA_NAME, CA_NAME, CA_NAME, CA_NAME);
+        CertificateSniffingMitmManager mitmManager = new CertificateSniffingMitmManager(authority);
         File pem = authority.aliasFile(".pem");
         if (!pem.equals(caFile)) {
             FileUtil.copy(pem, caFile, true);
         }
-        CompletableFuture<Void> future = new CompletableFuture<>();
-        future.whenComplete((v, e) -> server.abort());
-        return future;
+        return mitmManager;
     }
 
     private static void report(HttpRequest request, Consumer<SnifferItemModel> consumer) {
@@ -69,7 +76,7 @@ public class SnifferService {
         request.headers().forEach(entry -> headers.put(entry.getKey(), entry.getValue()));
         // 解密后的 HTTPS 请求只带路径
         String uri = request.getUri();
-        String url = uri.startsWith("/") ? "https://" + headers.get("Host") + uri : uri;
+        String url = uri.startsWith("/") ? "https://" + request.headers().get("Host") + uri : uri;
         try {
             consumer.accept(new SnifferItemModel().setUrl(url).setRequestHeaders(headers));
         } catch (Exception e) {

@@ -3,6 +3,8 @@ package com.obdavex.client.util;
 import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.io.IORuntimeException;
 
+import com.obdavex.client.service.SnifferService;
+
 import java.io.File;
 import java.io.InputStream;
 import java.security.cert.Certificate;
@@ -45,6 +47,10 @@ public class CertInstallUtil {
      */
     public static boolean installCertificate(String path) throws Exception {
         File cert = new File(path);
+        if (!cert.isFile() && cert.equals(new File(ConfigUtil.getInstance().getCaFilePath()))) {
+            // 嗅探的根证书在第一次开启嗅探前还没有生成
+            SnifferService.createCa();
+        }
         if (!cert.isFile()) {
             return false;
         }

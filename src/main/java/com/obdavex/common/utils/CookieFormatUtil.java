@@ -1,6 +1,7 @@
 package com.obdavex.common.utils;
 
 import cn.hutool.core.util.StrUtil;
+import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
@@ -20,15 +21,13 @@ public final class CookieFormatUtil {
      * @return {@code name=value; name2=value2}
      */
     public static String toHeader(String cookie) {
+        JSONArray cookies = browserCookies(cookie);
+        if (cookies == null) {
+            return String.join("; ", StrUtil.split(StrUtil.nullToEmpty(cookie), ';', true, true));
+        }
         List<String> pairs = new ArrayList<>();
-        if (isJsonArray(cookie)) {
-            for (JSONObject item : JSONUtil.parseArray(cookie.trim()).jsonIter()) {
-                pairs.add(item.getStr("name") + "=" + item.getStr("value", ""));
-            }
-        } else {
-            for (String pair : StrUtil.split(StrUtil.nullToEmpty(cookie), ';', true, true)) {
-                pairs.add(pair);
-            }
+        for (JSONObject item : cookies.jsonIter()) {
+            pairs.add(item.getStr("name") + "=" + item.getStr("value", ""));
         }
         return String.join("; ", pairs);
     }
@@ -38,11 +37,12 @@ public final class CookieFormatUtil {
      * session cookie), name, value. A plain string names no domain, so it is returned as given (trimmed).
      */
     public static String toNetscape(String cookie) {
-        if (!isJsonArray(cookie)) {
+        JSONArray cookies = browserCookies(cookie);
+        if (cookies == null) {
             return StrUtil.trim(cookie);
         }
         StringBuilder builder = new StringBuilder("# Netscape HTTP Cookie File\n");
-        for (JSONObject item : JSONUtil.parseArray(cookie.trim()).jsonIter()) {
+        for (JSONObject item : cookies.jsonIter()) {
             String domain = item.getStr("domain", "");
             Double expiry = item.getDouble("expiry");
             builder.append(String.join("\t", domain,
@@ -56,7 +56,11 @@ public final class CookieFormatUtil {
         return builder.toString();
     }
 
-    private static boolean isJsonArray(String cookie) {
-        return JSONUtil.isTypeJSONArray(StrUtil.trim(cookie));
+    /**
+     * @return the browser cookies, or null when the cookie is not a JSON array
+     */
+    private static JSONArray browserCookies(String cookie) {
+        String text = StrUtil.trim(cookie);
+        return JSONUtil.isTypeJSONArray(text) ? JSONUtil.parseArray(text) : null;
     }
 }

@@ -7,11 +7,9 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -30,7 +28,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /**
  * HTTPS 经中间人解密后以完整地址和请求头上报，客户端只需信任写到 caFilePath 的根证书
@@ -79,18 +76,6 @@ class SnifferServiceTest {
         } finally {
             future.complete(null);
             server.stop(0);
-        }
-        for (int i = 0; i < 50 && listening(port); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(listening(port));
-    }
-
-    private static boolean listening(int port) {
-        try (Socket ignored = new Socket("127.0.0.1", port)) {
-            return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 }

@@ -25,9 +25,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class CookieCallbackHttpServerTest {
 
-    private static final String BROWSER_COOKIES =
-            "[{\"name\":\"SID\",\"value\":\"abc\",\"domain\":\".youtube.com\",\"path\":\"/\",\"expiry\":1767225600,\"secure\":true},"
-                    + "{\"name\":\"HSID\",\"value\":\"x1\",\"domain\":\".youtube.com\",\"path\":\"/\",\"secure\":false}]";
+    private static final String BROWSER_COOKIES = """
+            [{"name":"SID","value":"abc","domain":".youtube.com","path":"/","expiry":1767225600.5,"secure":true},
+             {"name":"PREF","value":"f6=8","domain":"www.youtube.com","path":"/feed","secure":false}]""";
     private static final ConfigUtil config = ConfigUtil.getInstance();
     private static String url;
     private static int taskSeq;
@@ -61,10 +61,12 @@ class CookieCallbackHttpServerTest {
     void validCookieIsStoredNetscapeForYoutubeAndAsHeaderElsewhere() {
         assertEquals("http://127.0.0.1:" + config.getCookieCallbackHttpPort() + "/api/monitor/cookie/callback", url);
         assertAnswer(200, "accepted", post(payload("youtube_live", "cookie", true), Map.of()));
-        assertEquals(".youtube.com\tTRUE\t/\tTRUE\t1767225600\tSID\tabc",
-                HostCookieService.INSTANCE.getCookie("youtube_live").lines().toList().get(1));
+        assertEquals("# Netscape HTTP Cookie File\n"
+                        + ".youtube.com\tTRUE\t/\tTRUE\t1767225600\tSID\tabc\n"
+                        + "www.youtube.com\tFALSE\t/feed\tFALSE\t0\tPREF\tf6=8\n",
+                HostCookieService.INSTANCE.getCookie("youtube_live"));
         assertAnswer(200, "accepted", post(payload("douyin_live", "cookie", true), Map.of()));
-        assertEquals("SID=abc; HSID=x1", HostCookieService.INSTANCE.getCookie("douyin_live"));
+        assertEquals("SID=abc; PREF=f6=8", HostCookieService.INSTANCE.getCookie("douyin_live"));
     }
 
     @Test

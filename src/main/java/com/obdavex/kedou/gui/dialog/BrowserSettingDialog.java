@@ -47,15 +47,11 @@ public class BrowserSettingDialog extends JDialog {
         pathPanel.add(chooseButton);
         pathPanel.add(defaultButton);
 
-        JPanel content = new JPanel(new BorderLayout(0, 6));
-        content.setBorder(new EmptyBorder(10, 10, 10, 10));
-        content.add(pathPanel, BorderLayout.NORTH);
-        content.add(hint, BorderLayout.CENTER);
-        content.add(ComponentUtil.createButtonPanel(this, new JButton("保存"), this::onSave, true), BorderLayout.SOUTH);
-        setContentPane(content);
-        ComponentUtil.setESCKey(this);
-        pack();
-        setLocationRelativeTo(App.mainFrame);
+        JPanel form = new JPanel(new BorderLayout(0, 6));
+        form.setBorder(new EmptyBorder(10, 10, 10, 10));
+        form.add(pathPanel, BorderLayout.NORTH);
+        form.add(hint, BorderLayout.CENTER);
+        ComponentUtil.setFormContent(this, form, new JButton("保存"), this::onSave, true);
     }
 
     void onSave() {

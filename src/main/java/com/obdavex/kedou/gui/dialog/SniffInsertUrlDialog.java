@@ -40,15 +40,11 @@ public class SniffInsertUrlDialog extends JDialog {
         fields.add(new JLabel("标题"));
         fields.add(titleField);
         fields.add(new JLabel("请求头（每行一个，如 Referer: https://example.com/）"));
-        JPanel contentPane = new JPanel(new BorderLayout(0, 4));
-        contentPane.setBorder(new EmptyBorder(10, 10, 10, 10));
-        contentPane.add(fields, BorderLayout.NORTH);
-        contentPane.add(new JScrollPane(headersArea), BorderLayout.CENTER);
-        contentPane.add(ComponentUtil.createButtonPanel(this, new JButton("提交录制"), this::onOK, true), BorderLayout.SOUTH);
-        setContentPane(contentPane);
-        ComponentUtil.setESCKey(this);
-        pack();
-        setLocationRelativeTo(null);
+        JPanel form = new JPanel(new BorderLayout(0, 4));
+        form.setBorder(new EmptyBorder(10, 10, 10, 10));
+        form.add(fields, BorderLayout.NORTH);
+        form.add(new JScrollPane(headersArea), BorderLayout.CENTER);
+        ComponentUtil.setFormContent(this, form, new JButton("提交录制"), this::onOK, true);
     }
 
     void onOK() {

@@ -17,7 +17,6 @@ import com.obdavex.kedou.gui.browser.model.BrowserConstants;
 import com.obdavex.kedou.gui.browser.model.NetworkFilterItem;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,16 +84,8 @@ public class NewBrowserPanel {
 
         JButton recordButton = new JButton("录制选中");
         recordButton.addActionListener(e -> record());
-        JButton clearButton = new JButton("清空列表");
-        clearButton.addActionListener(e -> {
-            items.clear();
-            tableModel.setRowCount(0);
-        });
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        buttons.add(recordButton);
-        buttons.add(clearButton);
-        JPanel bottom = new JPanel(new BorderLayout());
-        bottom.add(buttons, BorderLayout.WEST);
+        JPanel bottom = new JPanel(new BorderLayout(6, 0));
+        bottom.add(recordButton, BorderLayout.WEST);
         bottom.add(statusLabel, BorderLayout.CENTER);
 
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

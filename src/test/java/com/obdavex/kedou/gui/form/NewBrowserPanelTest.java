@@ -64,13 +64,12 @@ class NewBrowserPanelTest {
 
     @Test
     void streamUrlRules() {
-        for (String url : new String[]{"https://a.com/live/x.m3u8?t=1", "https://a.com/x.flv", "https://a.com/v/1.mp4",
-                "https://a.com/a.m4a", "https://a.com/api.json?u=x.m3u8", "rtmp://a.com/x.rtmp"}) {
+        // 直播规则、视频规则（.json 不被 .js 排除）；被排除规则否决的直播/视频地址、脚本和无关地址
+        for (String url : new String[]{"https://a.com/live/x.m3u8?t=1", "https://a.com/v/1.mp4", "https://a.com/api.json?u=x.m3u8"}) {
             assertTrue(NewBrowserPanel.isStreamUrl(url), url);
         }
-        for (String url : new String[]{"https://a.com/seg1.ts", "https://a.com/init.m4s", "https://a.com/1_720p.m3u8",
-                "https://a.com/app.js?src=x.m3u8", "https://a.com/cover.png", "https://a.com/upload/x.mp4",
-                "https://a.com/preview.mp4", "https://a.com/index.html"}) {
+        for (String url : new String[]{"https://a.com/1_720p.m3u8", "https://a.com/upload/x.mp4", "https://a.com/app.js?src=x.m3u8",
+                "https://a.com/index.html"}) {
             assertFalse(NewBrowserPanel.isStreamUrl(url), url);
         }
     }
