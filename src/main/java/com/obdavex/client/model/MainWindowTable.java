@@ -250,7 +250,7 @@ public class MainWindowTable extends AbstractTableModel {
     }
 
     /** ffmpeg copying the stream (headers and user agent passed on) into dir, in segments when segmentSecond is set. */
-    static List<String> buildCommand(VideoInfo info, File dir, String base) {
+    private static List<String> buildCommand(VideoInfo info, File dir, String base) {
         String url = info.getSelectedVideoInfoItem().getBaseUrl();
         DownloadConfig config = info.getDownloadConfig();
         List<String> cmd = new ArrayList<>(List.of(FfmpegUtil.getFfmpegPath(), "-hide_banner", "-loglevel", "error",

@@ -8,11 +8,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Auto clean: once a day deletes recordings in the save path (the live rooms' folders) older than the
- * configured number of days.
+ * Auto clean: once a day deletes recordings (the .ts files the recorder writes) in the save path's live room
+ * folders older than the configured number of days.
  */
 public class FileManageService {
     private static final Logger log = LoggerFactory.getLogger(FileManageService.class);
@@ -23,11 +24,18 @@ public class FileManageService {
     public synchronized void startClearSchedule() {
         if (!started) {
             started = true;
-            GlobalExecutor.getScheduledExecutorService().scheduleWithFixedDelay(this::clearOldFiles, 1, 24 * 60, TimeUnit.MINUTES);
+            GlobalExecutor.getScheduledExecutorService().scheduleWithFixedDelay(() -> {
+                try {
+                    clearOldFiles();
+                } catch (Exception e) {
+                    // a thrown run would end the schedule
+                    log.warn("自动清理失败", e);
+                }
+            }, 1, 24 * 60, TimeUnit.MINUTES);
         }
     }
 
-    /** Deletes files older than clearFileSelect days in the save path's sub folders, then the emptied folders. */
+    /** Deletes recordings older than clearFileSelect days in the save path's sub folders, then the emptied folders. */
     public void clearOldFiles() {
         int days = ConfigUtil.getInstance().getClearFileSelect();
         File[] dirs = new File(ConfigUtil.getInstance().getSaveFilePath()).listFiles(File::isDirectory);
@@ -35,8 +43,9 @@ public class FileManageService {
             return;
         }
         long before = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days);
+        FileFilter oldRecording = f -> "ts".equalsIgnoreCase(FileUtil.extName(f)) && f.lastModified() < before;
         for (File dir : dirs) {
-            for (File file : FileUtil.loopFiles(dir, f -> f.lastModified() < before)) {
+            for (File file : FileUtil.loopFiles(dir, oldRecording)) {
                 log.info("自动清理 {}", file);
                 FileUtil.del(file);
             }

@@ -35,8 +35,7 @@ public class LiveRecordHistoryService {
     }
 
     public File resolveHistoryFile(DownloaderItem item) {
-        String suffix = isDanmakuRecord(item) ? "_danmaku" : "";
-        return new File(getHistoryDir(), VideoInfoHelper.createLiveName(item.getVideoInfo()) + suffix + ".jsonl");
+        return new File(getHistoryDir(), VideoInfoHelper.createLiveName(item.getVideoInfo()) + ".jsonl");
     }
 
     public synchronized void addHistory(DownloaderItem item, LiveRecordHistoryEntry entry) {

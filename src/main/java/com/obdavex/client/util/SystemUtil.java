@@ -31,9 +31,11 @@ public class SystemUtil {
             throw new IOException("文件不存在：" + file);
         }
         String cmd = isWindowsOs() ? "explorer" : isMacOs() ? "open" : "xdg-open";
-        Process process = new ProcessBuilder(cmd, file.getAbsolutePath()).redirectErrorStream(true).start();
+        Process process = new ProcessBuilder(cmd, file.getAbsolutePath()).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         try {
-            if (!isWindowsOs() && process.waitFor(10, TimeUnit.SECONDS) && process.exitValue() != 0) {
+            // xdg-open may keep running as long as the file manager it started: only a quick failure is reported
+            if (!isWindowsOs() && process.waitFor(1, TimeUnit.SECONDS) && process.exitValue() != 0) {
                 throw new IOException(cmd + " 打开失败：" + file.getAbsolutePath());
             }
         } catch (InterruptedException e) {

@@ -7,7 +7,7 @@ import cn.hutool.http.HttpGlobalConfig;
  */
 public class NetService {
 
-    public static final int TIMEOUT_MILLIS = 15000;
+    private static final int TIMEOUT_MILLIS = 15000;
 
     /**
      * 设置进程内 HTTP 请求的默认超时

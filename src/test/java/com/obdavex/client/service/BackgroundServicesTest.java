@@ -50,8 +50,9 @@ class BackgroundServicesTest {
         File old = FileUtil.writeUtf8String("old", tmp.resolve("room/old.ts").toFile());
         File fresh = FileUtil.writeUtf8String("new", tmp.resolve("room/new.ts").toFile());
         File oldRoom = FileUtil.writeUtf8String("old", tmp.resolve("gone/old.ts").toFile());
+        File notes = FileUtil.writeUtf8String("mine", tmp.resolve("room/notes.txt").toFile());
         long tenDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(10);
-        assertTrue(old.setLastModified(tenDaysAgo) && oldRoom.setLastModified(tenDaysAgo));
+        assertTrue(old.setLastModified(tenDaysAgo) && oldRoom.setLastModified(tenDaysAgo) && notes.setLastModified(tenDaysAgo));
         try {
             App.config.setClearFileSelect(0);
             FileManageService.getINSTANCE().clearOldFiles();
@@ -59,7 +60,7 @@ class BackgroundServicesTest {
             App.config.setClearFileSelect(7);
             FileManageService.getINSTANCE().clearOldFiles();
             assertFalse(old.exists());
-            assertTrue(fresh.exists());
+            assertTrue(fresh.exists() && notes.exists());
             assertFalse(oldRoom.getParentFile().exists());
         } finally {
             App.config.setClearFileSelect(0);

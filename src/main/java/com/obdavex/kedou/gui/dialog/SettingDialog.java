@@ -4,6 +4,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.obdavex.client.enums.LocaleEnum;
 import com.obdavex.client.enums.PlayerEnum;
+import com.obdavex.client.service.FileManageService;
 import com.obdavex.client.util.ConfigUtil;
 import com.obdavex.common.utils.MyPathUtil;
 import com.obdavex.kedou.App;
@@ -127,6 +128,9 @@ public class SettingDialog extends JDialog {
         config.setResolutionCheck(resolutionCheckCheckBox.isSelected());
         config.setClearFileSelect((Integer) clearFileSpinner.getValue());
         config.save();
+        if (config.getClearFileSelect() > 0) {
+            FileManageService.getINSTANCE().startClearSchedule();
+        }
         dispose();
     }
 }

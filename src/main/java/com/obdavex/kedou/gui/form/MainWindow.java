@@ -132,9 +132,10 @@ public class MainWindow {
 
     /**
      * Adds a direct stream URL (m3u8/flv/...) as a recording task with the given headers, title and settings,
-     * saves it and starts recording it. A URL already in the list is refused.
+     * saves it and starts recording it. A URL already in the list is refused; synchronized, as the sniffer adds from
+     * several threads.
      */
-    public DownloaderItem parseUrl(UrlParseParam param) {
+    public synchronized DownloaderItem parseUrl(UrlParseParam param) {
         String url = StrUtil.trim(param.getUrl());
         if (StrUtil.isEmpty(url)) {
             throw new IllegalArgumentException("录制地址为空");
@@ -228,7 +229,7 @@ public class MainWindow {
             return;
         }
         item.setStartTime(start).setEndTime(end).setDailyStartTime(null).setDailyEndTime(null)
-                .setEndTimeStopRecord(dialog.isEndTimeStopRecord());
+                .setEndTimeStopRecord(dialog.isEndTimeStopRecord()).setStopped(false).setNextTryMillis(0);
         tableModel.update(item);
     }
 
@@ -248,7 +249,7 @@ public class MainWindow {
             return;
         }
         item.setDailyStartTime(start).setDailyEndTime(end).setStartTime(null).setEndTime(null)
-                .setEndTimeStopRecord(dialog.isEndTimeStopRecord());
+                .setEndTimeStopRecord(dialog.isEndTimeStopRecord()).setStopped(false).setNextTryMillis(0);
         tableModel.update(item);
     }
 }
