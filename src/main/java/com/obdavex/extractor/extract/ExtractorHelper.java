@@ -10,8 +10,4 @@ public class ExtractorHelper {
     public static void setCmdExecutor(CmdExecutor executor) {
         cmdExecutor = executor;
     }
-
-    public static CmdExecutor getCmdExecutor() {
-        return cmdExecutor;
-    }
 }

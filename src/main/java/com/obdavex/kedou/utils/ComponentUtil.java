@@ -71,7 +71,7 @@ public class ComponentUtil {
     /**
      * 右对齐按钮栏：确定按钮（回车默认）与可选的取消按钮
      */
-    public static JPanel createButtonPanel(JDialog dialog, JButton okButton, Runnable onOk, boolean withCancel) {
+    private static JPanel createButtonPanel(JDialog dialog, JButton okButton, Runnable onOk, boolean withCancel) {
         okButton.addActionListener(e -> onOk.run());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(okButton);
