@@ -207,7 +207,8 @@ public class CookieCallbackSettingDialog extends JDialog {
 
     /**
      * This never throws, so it can run on every keystroke. An unparsable or out-of-range port
-     * falls back to the saved port, and invalid header JSON is passed through as trimmed raw text.
+     * falls back to the saved port, and header text that is not yet a JSON object is left out of
+     * the preview.
      */
     private CookieCallbackConfigHelper.Settings buildPreviewSettings() {
         int port;
@@ -220,7 +221,7 @@ public class CookieCallbackSettingDialog extends JDialog {
         try {
             headers = normalizeHeadersJson(headersArea.getText());
         } catch (Exception e) {
-            headers = headersArea.getText().trim();
+            headers = "";
         }
         return new CookieCallbackConfigHelper.Settings(
                 port,
@@ -352,8 +353,8 @@ public class CookieCallbackSettingDialog extends JDialog {
     }
 
     private void copyEagleConfig() {
-        // Validating first keeps the copied snippet from using the fallback port or raw header
-        // text. The config is copied without being saved.
+        // Validating first keeps the copied snippet from using the fallback port or leaving out
+        // headers that are not valid. The config is copied without being saved.
         if (!validateInput()) {
             return;
         }

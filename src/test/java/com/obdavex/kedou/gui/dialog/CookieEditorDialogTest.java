@@ -11,6 +11,9 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
 import javax.swing.border.TitledBorder;
 
 import org.junit.jupiter.api.Test;
@@ -46,6 +49,33 @@ class CookieEditorDialogTest {
         assertNull(HostCookieService.INSTANCE.getCookie("bilibili_live"));
         assertEquals("", area.getText());
         dialog.dispose();
+    }
+
+    @Test
+    void callbackSettingsPreviewKeepsEveryKeyWhileHeadersAreNotYetJson() throws Exception {
+        CookieCallbackSettingDialog dialog = new CookieCallbackSettingDialog();
+        List<JTextArea> areas = find(dialog.getContentPane(), JTextArea.class);
+        JTextArea headers = areas.get(0);
+        JTextField path = find(dialog.getContentPane(), JTextField.class).get(1);
+        headers.setText("");
+        type(headers, "abc");
+        path.setText("");
+        type(path, "ck/hook/");
+        assertEquals("ck/hook/", path.getText());
+
+        headers.setText("");
+        type(headers, "{\"X-Custom-Token\":\"abc123\"}");
+        assertEquals("{\"X-Custom-Token\":\"abc123\"}", headers.getText());
+        assertTrue(areas.get(1).getText().contains("\"X-Custom-Token\":\"abc123\""), areas.get(1).getText());
+        dialog.dispose();
+    }
+
+    /** One key at a time, each at the end, as typing does. */
+    private static void type(JTextComponent field, String text) throws Exception {
+        Document document = field.getDocument();
+        for (char c : text.toCharArray()) {
+            document.insertString(document.getLength(), String.valueOf(c), null);
+        }
     }
 
     private static JButton button(Container root, String text) {
