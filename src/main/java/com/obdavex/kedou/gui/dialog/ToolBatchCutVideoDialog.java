@@ -40,7 +40,7 @@ public class ToolBatchCutVideoDialog extends ToolBaseDialog {
             String[] range = end == null ? new String[]{"-ss", String.valueOf(start)}
                     : new String[]{"-ss", String.valueOf(start), "-t", String.valueOf(end - start)};
             return ffmpegTask(output(f, "cut", "mp4"), () -> (end == null ? FfmpegRunner.duration(f) : end) - start,
-                    ArrayUtil.append(ArrayUtil.append(range, "-i", f.getPath()), h264Args(23)));
+                    ArrayUtil.append(new String[]{"-i", f.getPath()}, ArrayUtil.append(range, h264Args(23))));
         }).toList();
     }
 

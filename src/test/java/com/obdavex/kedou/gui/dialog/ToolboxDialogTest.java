@@ -64,6 +64,10 @@ class ToolboxDialogTest {
                 "-of", "csv=p=0", file.getPath()), 10, null).trim().replace('\n', ',');
     }
 
+    private static double streamDuration(File file, String stream) throws Exception {
+        return Double.parseDouble(FfmpegRunner.probe(file, "-select_streams", stream + ":0", "-show_entries", "stream=duration"));
+    }
+
     @Test
     void mergesAndAudioExtraction() throws Exception {
         ToolBoxOperateDialog av = new ToolBoxOperateDialog("音视频合并", ToolboxOperateType.AV_MERGE);
@@ -141,13 +145,21 @@ class ToolboxDialogTest {
         run(compress);
         assertTrue(f("v_compress.mp4").length() < f("v.mp4").length());
 
+        // s1.ts is made as a recording is, its only keyframe at the start
         ToolBatchCutVideoDialog cut = new ToolBatchCutVideoDialog();
-        cut.filesArea.setText(f("v.mp4") + "\n" + f("m.mkv"));
-        cut.startField.setText("0.5");
-        cut.endField.setText("00:00:01.5");
+        cut.filesArea.setText(f("v.mp4") + "\n" + f("s1.ts"));
+        cut.startField.setText("0.2");
+        cut.endField.setText("00:00:00.7");
         run(cut);
-        assertEquals(1, FfmpegRunner.duration(f("v_cut.mp4")), 0.1);
-        assertEquals(1, FfmpegRunner.duration(f("m_cut.mp4")), 0.1);
+        assertEquals(0.5, FfmpegRunner.duration(f("v_cut.mp4")), 0.1);
+        assertEquals(0.5, streamDuration(f("s1_cut.mp4"), "v"), 0.1);
+        assertEquals(0.5, streamDuration(f("s1_cut.mp4"), "a"), 0.1);
+        cut = new ToolBatchCutVideoDialog();
+        cut.filesArea.setText(f("s1.ts").getPath());
+        cut.startField.setText("0.2");
+        run(cut);
+        assertEquals(0.8, streamDuration(f("s1_cut.mp4"), "v"), 0.1);
+        assertEquals(0.8, streamDuration(f("s1_cut.mp4"), "a"), 0.1);
     }
 
     @Test
