@@ -169,6 +169,8 @@ public class App {
         } catch (SQLException sqlException) {
             log.error("init db fail", sqlException);
         }
+        // Applies the upgrade scripts between the stored version and this one.
+        UpgradeUtil.smoothUpgrade();
 
         MainWindow.getInstance().init();
         // This must run after the content pane is set, because tray setup and the save path check

@@ -32,6 +32,8 @@ class AppStartTest {
         ConfigUtil config = ConfigUtil.getInstance();
         config.setPassGuide(true);
         config.setProps("agree", false);
+        // an earlier install: the upgrade scripts after it run at start
+        config.setBeforeVersion("v1.7.0");
         File saveDir = new File(System.getProperty("java.io.tmpdir"), "onerecord_test");
         saveDir.mkdirs();
         config.setSaveFilePath(saveDir.getAbsolutePath());
@@ -65,6 +67,7 @@ class AppStartTest {
         assertTrue(new File(MybatisUtil.getDbFilePath()).exists());
         assertEquals("true", savedProps().getProperty("fontSizeInit"));
         assertNotNull(savedProps().getProperty("fontSize"));
+        assertEquals("v1.7.1", savedProps().getProperty("beforeVersion"));
     }
 
     @Test

@@ -23,12 +23,11 @@ public class BrowserUtil {
      * @param url 触发链接
      */
     public static void openBrowser(String url) {
-        Desktop desktop = Desktop.getDesktop();
         try {
-            // If browsing fails or the text is not a valid URI, the link is put on the clipboard
-            // and the user is told to paste it into a browser by hand.
-            desktop.browse(new URI(url));
-        } catch (IOException | URISyntaxException e) {
+            // If browsing fails or is not supported here, or the text is not a valid URI, the link
+            // is put on the clipboard and the user is told to paste it into a browser by hand.
+            Desktop.getDesktop().browse(new URI(url));
+        } catch (IOException | URISyntaxException | UnsupportedOperationException e) {
             log.warn("browser open url fail",e);
             ClipboardUtil.setStr(url);
             JOptionPane.showMessageDialog(App.mainFrame, "链接打开失败，链接已经复制到剪切板，请手动选择任意浏览器粘贴打开该链接", "链接打开失败", JOptionPane.INFORMATION_MESSAGE);

@@ -19,9 +19,10 @@ public class OpenDirectoryUtil {
         if (file.exists()) {
             jFileChooser.setCurrentDirectory(file);
         }
-        // The dialog's return value is not checked. The result is whatever getSelectedFile()
-        // gives, and null when nothing is selected.
-        jFileChooser.showOpenDialog(parent);
+        // The result is null unless the dialog was approved.
+        if (jFileChooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION) {
+            return null;
+        }
         file = jFileChooser.getSelectedFile();
         if (file != null) {
             // The chosen path is shared with openDir, so both methods start where the last choice
@@ -39,7 +40,9 @@ public class OpenDirectoryUtil {
         if (file.exists()) {
             jFileChooser.setCurrentDirectory(file);
         }
-        jFileChooser.showOpenDialog(parent);
+        if (jFileChooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION) {
+            return null;
+        }
         file = jFileChooser.getSelectedFile();
         if (file != null) {
             configUtil.setLastSelectPath(file.getAbsolutePath());
