@@ -35,8 +35,8 @@ public class FfplayUtil {
                         headers = urlInfo.getHeaders();
                     }
                 }
-                // Entries are joined with the bash ANSI-C quoted CRLF. For example, Referer a and
-                // Cookie b become "Referer: a"$'\r\n'"Cookie: b".
+                // Entries are single-quoted for the shell and joined with the bash ANSI-C quoted
+                // CRLF. For example, Referer a and Cookie b become 'Referer: a'$'\r\n''Cookie: b'.
                 StringJoiner stringJoiner = new StringJoiner("$'\\r\\n'");
                 headers.forEach((k, v) -> {
                     // Headers with a blank value are left out of both -user_agent and -headers.
@@ -46,9 +46,9 @@ public class FfplayUtil {
                     // User-Agent goes to the dedicated -user_agent option instead of the joined
                     // header list.
                     if (k.equals("User-Agent")) {
-                        stringBuilder.append("-user_agent \"%s\" ".formatted(v));
+                        stringBuilder.append("-user_agent %s ".formatted(shellQuote(v)));
                     } else {
-                        stringJoiner.add(String.format("\"%s: %s\"", k.replace("\"", "\\\""), v.replace("\"", "\\\"")));
+                        stringJoiner.add(shellQuote(k + ": " + v));
                     }
                 });
                 String headersStr = stringJoiner.toString();
@@ -57,7 +57,12 @@ public class FfplayUtil {
                 }
             }
         }
-        stringBuilder.append(" ").append("\"%s\"".formatted(url));
+        stringBuilder.append(" ").append(shellQuote(url));
         return stringBuilder.toString();
+    }
+
+    /** Single-quotes a value for the shell, so quotes, $ and ` in it stay literal. */
+    private static String shellQuote(String value) {
+        return "'" + value.replace("'", "'\\''") + "'";
     }
 }
