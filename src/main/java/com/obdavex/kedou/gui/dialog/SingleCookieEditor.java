@@ -42,8 +42,6 @@ public class SingleCookieEditor {
         // The stored cookie is loaded before the document listener is attached. Loading therefore
         // does not enable the save button, which starts disabled.
         cookieTextArea.setText(cookie);
-        cookieTextArea.setPreferredSize(new Dimension(400, 100));
-        cookieTextArea.setMinimumSize(new Dimension(300, 80));
         saveButton.setEnabled(false);
 
         // 添加文档监听器，监听文本区域内容变化
@@ -68,10 +66,11 @@ public class SingleCookieEditor {
         saveButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Saves the text exactly as typed. Later edits do not reset the button label; they
-                // only recompute the enabled state.
+                // Saves the text exactly as typed. The button then reads as saved and stays
+                // disabled until the next unsaved change.
                 hostCookieService.save(videoHostEnum.name(), cookieTextArea.getText());
                 saveButton.setText("已保存");
+                saveButton.setEnabled(false);
             }
         });
         clearButton.addActionListener(new ActionListener() {
@@ -103,6 +102,9 @@ public class SingleCookieEditor {
             && !currentCookie.equals(savedCookie);
             
         saveButton.setEnabled(hasUnsavedChanges);
+        if (hasUnsavedChanges) {
+            saveButton.setText("保存");
+        }
     }
 
     public JPanel getCookiePanel() {
@@ -129,7 +131,8 @@ public class SingleCookieEditor {
         clearButton.setText("清除");
         panel1.add(clearButton, new GridConstraints(0, 1, 1, 1, 0, 1, 3, 0, null, null, null, 0, false));
         JScrollPane scrollPane1 = new JScrollPane();
-        cookiePanel.add(scrollPane1, new GridConstraints(0, 1, 1, 1, 0, 3, 5, 5, null, null, null, 0, false));
+        // The box size is set on the scroll pane, so the wrapped text area can grow and scroll.
+        cookiePanel.add(scrollPane1, new GridConstraints(0, 1, 1, 1, 0, 3, 5, 5, new Dimension(300, 80), new Dimension(400, 100), null, 0, false));
         cookieTextArea = new JTextArea();
         cookieTextArea.setColumns(0);
         cookieTextArea.setLineWrap(true);

@@ -48,6 +48,12 @@ class CookieEditorDialogTest {
         clear.doClick();
         assertNull(HostCookieService.INSTANCE.getCookie("bilibili_live"));
         assertEquals("", area.getText());
+
+        // a long cookie wraps past the box and can be scrolled to
+        dialog.pack();
+        area.setText("name=value; ".repeat(300));
+        dialog.validate();
+        assertTrue(area.getHeight() > area.getParent().getHeight() * 3, area.getHeight() + " in " + area.getParent().getHeight());
         dialog.dispose();
     }
 
