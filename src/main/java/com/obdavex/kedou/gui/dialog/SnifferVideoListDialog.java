@@ -21,12 +21,12 @@ import com.obdavex.common.utils.OSinfo;
 import com.obdavex.kedou.App;
 import com.obdavex.kedou.gui.form.MainWindow;
 import com.obdavex.kedou.utils.BackGroundUtil;
+import com.obdavex.kedou.utils.BrowserUtil;
 import com.obdavex.kedou.utils.ComponentUtil;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
 
-import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -35,8 +35,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -46,6 +44,7 @@ import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -84,7 +83,7 @@ public class SnifferVideoListDialog extends JFrame {
     private DefaultTableModel tableModel;
     private final UserServiceClient userServiceClient = UserServiceClient.INSTANCE;
     private static final ResourceBundle res = ResourceBundle.getBundle("client", LocaleEnum.values()[App.config.getLanguageSelected()].getLocale());
-    private final Set<String> hadPutDownloadIndexSet = new HashSet<>();
+    private final Set<String> hadPutDownloadIndexSet = ConcurrentHashMap.newKeySet();
 
     private final ConfigUtil configUtil = ConfigUtil.getInstance();
     private final AtomicInteger putDownloadCount = new AtomicInteger(0);
@@ -174,6 +173,9 @@ public class SnifferVideoListDialog extends JFrame {
                         });
                     } catch (Exception exception) {
                         log.error("嗅探开启失败：" + exception.getMessage());
+                        // Back to stopped, with the system proxy reset, so the user can try again.
+                        closeSniff();
+                        JOptionPane.showMessageDialog(contentPane, "嗅探开启失败：" + exception.getMessage());
                     }
                 } else {
                     closeSniff();
@@ -261,12 +263,8 @@ public class SnifferVideoListDialog extends JFrame {
         caInstallButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                Desktop desktop = Desktop.getDesktop();
-                // 打开安装教程页面
-                try {
-                    desktop.browse(new URI("https://help.example/blog/cert-install"));
-                } catch (IOException | URISyntaxException ex) {
-                }
+                // 打开安装教程页面（打不开时复制链接并提示）
+                BrowserUtil.openBrowser("https://help.example/blog/cert-install");
             }
         });
     }
@@ -481,7 +479,8 @@ public class SnifferVideoListDialog extends JFrame {
                 continue;
             }
             SnifferItemModel snifferItemModel = (SnifferItemModel) tableModel.getValueAt(i, SnifferItemListTable.header.self.ordinal());
-            if (hadPutDownloadIndexSet.contains(snifferItemModel.getUrl())) {
+            // Marked when submitted, so a second press before the task ends does not submit it again.
+            if (!hadPutDownloadIndexSet.add(snifferItemModel.getUrl())) {
                 log.warn("视频[{}]已提交过。", snifferItemModel.getUrl());
                 continue;
             }
@@ -510,8 +509,8 @@ public class SnifferVideoListDialog extends JFrame {
                                 MainWindow.getInstance().parseUrl(urlParseParam);
                                 putDownloadCount.incrementAndGet();
                                 updateParseState(finalI, "提交成功");
-                                hadPutDownloadIndexSet.add(snifferItemModel.getUrl());
                             } catch (Exception e) {
+                                hadPutDownloadIndexSet.remove(snifferItemModel.getUrl());
                                 log.error("download{} fail", snifferItemModel.getUrl(), e);
                             }
                         }

@@ -3,6 +3,7 @@ package com.obdavex.kedou.gui.dialog;
 import cn.hutool.core.swing.clipboard.ClipboardUtil;
 import cn.hutool.http.HttpRequest;
 
+import com.obdavex.client.component.GlobalExecutor;
 import com.obdavex.client.model.DownloaderItem;
 import com.obdavex.client.model.MainWindowTable;
 import com.obdavex.client.model.SnifferItemListTable;
@@ -13,9 +14,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -49,6 +53,8 @@ class SnifferVideoListDialogTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        SnifferVideoListDialog.getINSTANCE();
+        answer("检测到证书未安装", JOptionPane.NO_OPTION);
     }
 
     @AfterAll
@@ -64,8 +70,7 @@ class SnifferVideoListDialogTest {
     @Test
     void sniffListsStreamsOnceAndRecordsTickedRows() throws Exception {
         SnifferVideoListDialog dialog = SnifferVideoListDialog.getINSTANCE();
-        answer("检测到证书未安装", JOptionPane.NO_OPTION);
-        AbstractButton sniffButton = find(dialog, AbstractButton.class, b -> "开启嗅探".equals(b.getText()));
+        AbstractButton sniffButton = sniffButton(dialog);
         SwingUtilities.invokeAndWait(sniffButton::doClick);
         String url = base + "/live/index.m3u8";
         for (String u : new String[]{url, url, base + "/live/cover.png"}) {
@@ -80,8 +85,20 @@ class SnifferVideoListDialogTest {
         assertEquals(url, ClipboardUtil.getStr());
 
         table.getModel().setValueAt(true, 0, SnifferItemListTable.header.selectState.ordinal());
-        SwingUtilities.invokeLater(() -> find(dialog, AbstractButton.class, b -> "选择录制".equals(b.getText())).doClick());
+        // pressed twice while the pool is still busy: the row is submitted once
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < GlobalExecutor.getBatchExecutor().getCorePoolSize(); i++) {
+            GlobalExecutor.getBatchExecutor().submit(() -> {
+                busy.await();
+                return null;
+            });
+        }
+        AbstractButton recordButton = find(dialog, AbstractButton.class, b -> "选择录制".equals(b.getText()));
+        SwingUtilities.invokeLater(recordButton::doClick);
         answer("您已成功提交1个录制任务", JOptionPane.OK_OPTION);
+        SwingUtilities.invokeLater(recordButton::doClick);
+        answer("您已成功提交0个录制任务", JOptionPane.OK_OPTION);
+        busy.countDown();
         waitFor(() -> MainWindowTable.getINSTANCE().getItems().stream().anyMatch(i -> url.equals(i.getUrl())));
 
         assertEquals("停止嗅探", sniffButton.getText());
@@ -91,6 +108,20 @@ class SnifferVideoListDialogTest {
         assertTrue(proxyListening());
         SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
         waitFor(() -> !proxyListening());
+    }
+
+    @Test
+    void busyPortLeavesSniffingStopped() throws Exception {
+        AbstractButton sniffButton = sniffButton(SnifferVideoListDialog.getINSTANCE());
+        try (ServerSocket ignored = new ServerSocket(9999, 50, InetAddress.getLoopbackAddress())) {
+            SwingUtilities.invokeLater(sniffButton::doClick);
+            answer("嗅探开启失败", JOptionPane.OK_OPTION);
+            SwingUtilities.invokeAndWait(() -> assertEquals("开始嗅探", sniffButton.getText()));
+        }
+    }
+
+    private static AbstractButton sniffButton(SnifferVideoListDialog dialog) {
+        return find(dialog, AbstractButton.class, b -> b.getText().matches("开[启始]嗅探"));
     }
 
     @Test
