@@ -6,15 +6,23 @@ import com.obdavex.client.upload.impl.AliyunpanCacheConnection;
 import com.obdavex.client.upload.impl.BypyCacheConnection;
 import com.obdavex.common.stream.observer.FinishOneExchangeListener;
 import com.obdavex.kedou.App;
+import com.obdavex.kedou.gui.component.BaiduyunpanHelper;
+import com.obdavex.kedou.gui.frame.MainFrame;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.regex.Pattern;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -43,6 +51,24 @@ class UploadManageHelperTest {
         }
     }
 
+    /** Waits for the message box that says text, then answers it with OK (and input, where it asks for one). */
+    static void reply(String text, String input) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog dialog && dialog.getContentPane().getComponent(0) instanceof JOptionPane pane
+                        && String.valueOf(pane.getMessage()).contains(text)) {
+                    SwingUtilities.invokeLater(() -> {
+                        pane.setInputValue(input);
+                        pane.setValue(JOptionPane.OK_OPTION);
+                    });
+                    return;
+                }
+            }
+            Thread.sleep(100);
+        }
+        fail("no message: " + text);
+    }
+
     File recording() {
         return FileUtil.writeUtf8String("flv data", tmp.resolve("rec.flv").toFile());
     }
@@ -69,15 +95,19 @@ class UploadManageHelperTest {
         assertEquals("未设置网盘工具路径", assertThrows(IOException.class, () -> UploadManageHelper.upload(recording())).getMessage());
 
         String toolPath = tool("bypy");
-        String used = "Used:\\s*[\\d\\.]+[T|G]B";
         LoginInfo wrong = new BypyCacheConnection(toolPath).login();
-        assertThrows(TimeoutException.class, () -> answer(wrong, "bad-code", used, 2));
+        assertThrows(TimeoutException.class, () -> answer(wrong, "bad-code", "Used:", 2));
         App.config.setBaiduyunpanToolPath(toolPath);
         IOException notLoggedIn = assertThrows(IOException.class, () -> UploadManageHelper.upload(recording()));
         assertTrue(notLoggedIn.getMessage().contains("Not logged in"), notLoggedIn.getMessage());
 
-        LoginInfo right = new BypyCacheConnection(toolPath).login();
-        answer(right, "stubcode", used, 10);
+        // the settings' login button: an empty account reports its usage in KB
+        if (App.mainFrame == null) {
+            App.mainFrame = new MainFrame();
+        }
+        CompletableFuture.runAsync(BaiduyunpanHelper::byLoginAction);
+        reply("授权码", "stubcode");
+        reply("登录成功", null);
         UploadManageHelper.upload(recording());
         assertTrue(tmp.resolve("disk/bypy/录播/rec.flv").toFile().isFile());
     }

@@ -37,10 +37,14 @@ public class AliyunpanHelper {
                     null, options, options[0]);
             StreamExchange streamExchange = loginInfo.getStreamExchange();
             // There is only one option, so picking it returns index 0, which equals OK_OPTION.
-            // Closing the dialog returns CLOSED_OPTION and skips the login.
+            // Closing either dialog returns CLOSED_OPTION, skips the login and closes the tool.
             if(rsp == JOptionPane.OK_OPTION){
                 rsp = JOptionPane.showOptionDialog(App.mainFrame.getContentPane(), "确定在浏览器登录了？", "登录", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE,
                         null, options, options[0]);
+                if (rsp != JOptionPane.OK_OPTION) {
+                    streamExchange.close();
+                    return;
+                }
 
                 // The listener is registered before the write, so output that arrives right after
                 // the newline is not missed.
@@ -63,6 +67,8 @@ public class AliyunpanHelper {
                     // The stream is closed after both success and timeout.
                     streamExchange.close();
                 }
+            } else {
+                streamExchange.close();
             }
         } catch (Exception ev) {
             JOptionPane.showMessageDialog(App.mainFrame.getContentPane(), "登录链接获取失败");

@@ -34,11 +34,12 @@ public class BaiduyunpanHelper {
             sysClip.setContents(strSel, null);
             String message = JOptionPane.showInputDialog("登录链接已复制，请粘贴到浏览器进行登录，登录后将授权码复制到下面");
             StreamExchange streamExchange = loginInfo.getStreamExchange();
-            // Cancel returns null and fails this check, as does blank input, so nothing is sent.
+            // Cancel returns null and fails this check, as does blank input, so nothing is sent and
+            // the tool is closed.
             if(StrUtil.isNotBlank(message)){
-                // Success is detected by a usage line such as "Used: 1.5GB", with no space before
-                // the unit.
-                FinishOneExchangeListener finishOneExchangeListener = new FinishOneExchangeListener(Pattern.compile("Used:\\s*[\\d\\.]+[T|G]B"));
+                // Success is detected by a usage line such as "Used: 1.5GB" or "Used: 12.000KB",
+                // with no space before the unit.
+                FinishOneExchangeListener finishOneExchangeListener = new FinishOneExchangeListener(Pattern.compile("Used:\\s*[\\d\\.]+[TGMK]B"));
                 streamExchange.getExchangeObserver().register(finishOneExchangeListener);
                 streamExchange.write(message);
                 try {
@@ -51,6 +52,8 @@ public class BaiduyunpanHelper {
                     // The stream is closed after both success and timeout.
                     streamExchange.close();
                 }
+            } else {
+                streamExchange.close();
             }
         } catch (Exception ev) {
             JOptionPane.showMessageDialog(App.mainFrame.getContentPane(), "登录链接获取失败");
