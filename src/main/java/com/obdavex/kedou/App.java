@@ -81,7 +81,7 @@ public class App {
         // mac 本地化
         if (SystemInfo.isMacOS) {
             // 设置顶部菜单栏
-            System.setProperty("apple.laf.useScreenMenuBar", UiConsts.APP_EN_NAME);
+            System.setProperty("apple.laf.useScreenMenuBar", "true");
             // The macOS menu bar and appearance properties are read when AWT starts up, so they
             // must be set before the theme is installed or any frame is created.
             System.setProperty("apple.awt.application.name", UiConsts.APP_EN_NAME);

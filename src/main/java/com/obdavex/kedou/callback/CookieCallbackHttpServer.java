@@ -35,6 +35,7 @@ public class CookieCallbackHttpServer {
     private final CookieCallbackReceiver receiver = new CookieCallbackReceiver();
 
     private CookieCallbackHttpServer() {
+        Runtime.getRuntime().addShutdownHook(new Thread(this::stop, "cookie-callback-http-shutdown"));
     }
 
     public static synchronized CookieCallbackHttpServer getINSTANCE() {
@@ -66,7 +67,6 @@ public class CookieCallbackHttpServer {
             boundPath = callbackPath;
             log.info("cookie callback http server started: {}",
                     CookieCallbackConfigHelper.buildCallbackUrl(config));
-            Runtime.getRuntime().addShutdownHook(new Thread(this::stop, "cookie-callback-http-shutdown"));
         } catch (IOException e) {
             log.error("cookie callback http server start fail, port={}", port, e);
             MessageQueen.getINSTANCE().add(MessageTypeEnum.inner_fail,

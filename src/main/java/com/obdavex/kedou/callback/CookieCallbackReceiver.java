@@ -13,8 +13,9 @@ import com.obdavex.kedou.callback.model.CookieCallbackResult;
 import com.sun.net.httpserver.Headers;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,7 +27,15 @@ public class CookieCallbackReceiver {
 
     private static final Logger log = LoggerFactory.getLogger(CookieCallbackReceiver.class);
 
-    private final Map<String, Boolean> processed = new ConcurrentHashMap<>();
+    private static final int MAX_PROCESSED = 1000;
+
+    /** The most recent callbacks handled; the oldest is dropped past MAX_PROCESSED. */
+    private final Map<String, Boolean> processed = Collections.synchronizedMap(new LinkedHashMap<>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, Boolean> eldest) {
+            return size() > MAX_PROCESSED;
+        }
+    });
 
     public HandleResult onCookieCallback(Headers requestHeaders, CookieCallbackPayload payload) {
         CallbackAck authError = CookieCallbackAuthValidator.validate(requestHeaders);
@@ -44,7 +53,13 @@ public class CookieCallbackReceiver {
             return HandleResult.of(200, CallbackAck.ok("duplicate ignored"));
         }
 
-        handleCookieResult(payload);
+        try {
+            handleCookieResult(payload);
+        } catch (RuntimeException e) {
+            // Not handled, so a retry of the same callback is not taken for a duplicate.
+            processed.remove(dedupeKey);
+            throw e;
+        }
         return HandleResult.of(200, CallbackAck.ok("accepted"));
     }
 
