@@ -7,11 +7,11 @@ import com.obdavex.client.upload.impl.BypyCacheConnection;
 import com.obdavex.common.stream.observer.FinishOneExchangeListener;
 import com.obdavex.kedou.App;
 import com.obdavex.kedou.gui.component.BaiduyunpanHelper;
+import com.obdavex.kedou.gui.dialog.SnifferVideoListDialogTest;
 import com.obdavex.kedou.gui.frame.MainFrame;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
@@ -20,9 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.regex.Pattern;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -49,24 +47,6 @@ class UploadManageHelperTest {
         } finally {
             loginInfo.getStreamExchange().close();
         }
-    }
-
-    /** Waits for the message box that says text, then answers it with OK (and input, where it asks for one). */
-    static void reply(String text, String input) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && window instanceof JDialog dialog && dialog.getContentPane().getComponent(0) instanceof JOptionPane pane
-                        && String.valueOf(pane.getMessage()).contains(text)) {
-                    SwingUtilities.invokeLater(() -> {
-                        pane.setInputValue(input);
-                        pane.setValue(JOptionPane.OK_OPTION);
-                    });
-                    return;
-                }
-            }
-            Thread.sleep(100);
-        }
-        fail("no message: " + text);
     }
 
     File recording() {
@@ -106,8 +86,8 @@ class UploadManageHelperTest {
             App.mainFrame = new MainFrame();
         }
         CompletableFuture.runAsync(BaiduyunpanHelper::byLoginAction);
-        reply("授权码", "stubcode");
-        reply("登录成功", null);
+        SnifferVideoListDialogTest.answer("授权码", JOptionPane.OK_OPTION, "stubcode");
+        SnifferVideoListDialogTest.answer("登录成功", JOptionPane.OK_OPTION, null);
         UploadManageHelper.upload(recording());
         assertTrue(tmp.resolve("disk/bypy/录播/rec.flv").toFile().isFile());
     }

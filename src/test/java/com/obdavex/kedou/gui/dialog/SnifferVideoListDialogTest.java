@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 /**
  * 嗅探窗口：9999 端口代理，直播流只列一次，复制链接，勾选录制，自定义录制，停止/关闭即停代理
  */
-class SnifferVideoListDialogTest {
+public class SnifferVideoListDialogTest {
     private static HttpServer server;
     private static String base;
 
@@ -161,16 +161,25 @@ class SnifferVideoListDialogTest {
         return null;
     }
 
-    /**
-     * 等待含 text 的消息框出现并以 value 作答
-     */
     static void answer(String text, int value) throws Exception {
+        answer(text, value, null);
+    }
+
+    /**
+     * 等待含 text 的消息框出现，是输入框时填入 input，并以 value 作答
+     */
+    public static void answer(String text, int value, Object input) throws Exception {
         waitFor(() -> {
             for (Window window : Window.getWindows()) {
                 JOptionPane pane = window.isShowing() && window instanceof JDialog d
                         ? find(d.getContentPane(), JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(text)) : null;
                 if (pane != null) {
-                    SwingUtilities.invokeLater(() -> pane.setValue(value));
+                    SwingUtilities.invokeLater(() -> {
+                        if (input != null) {
+                            pane.setInputValue(input);
+                        }
+                        pane.setValue(value);
+                    });
                     return true;
                 }
             }
