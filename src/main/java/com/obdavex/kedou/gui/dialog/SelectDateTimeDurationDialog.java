@@ -129,13 +129,11 @@ public class SelectDateTimeDurationDialog extends JDialog {
      * reflect validation, so callers must parse the text and handle failure themselves.
      */
     public String getStartDateTime(){
-        String startTime = tfStartTime.getText();
-        return startTime;
+        return tfStartTime.getText();
     }
 
     public String getEndDateTime(){
-        String endTime = tfEndTime.getText();
-        return endTime;
+        return tfEndTime.getText();
     }
 
     public boolean isEndTimeStopRecord() {
@@ -155,48 +153,48 @@ public class SelectDateTimeDurationDialog extends JDialog {
         contentPane = new JPanel();
         contentPane.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1));
         JScrollPane scrollPane1 = new JScrollPane();
-        contentPane.add(scrollPane1, new GridConstraints(0, 0, 1, 1, 0, 3, 5, 5, null, null, null, 0, false));
+        contentPane.add(scrollPane1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null, 0, false));
         innerContentPane = new JPanel();
         innerContentPane.setLayout(new GridLayoutManager(9, 3, new Insets(0, 0, 0, 0), -1, -1));
         scrollPane1.setViewportView(innerContentPane);
         JLabel label1 = new JLabel();
         label1.setText("开始时间");
-        innerContentPane.add(label1, new GridConstraints(2, 0, 1, 1, 8, 0, 0, 0, null, null, null, 0, false));
+        innerContentPane.add(label1, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         Spacer spacer1 = new Spacer();
-        innerContentPane.add(spacer1, new GridConstraints(8, 0, 1, 1, 0, 2, 1, 4, null, null, null, 0, false));
+        innerContentPane.add(spacer1, new GridConstraints(8, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null, 0, false));
         tfStartTime = new JTextField();
         innerContentPane.add(tfStartTime,
-                new GridConstraints(2, 1, 1, 2, 8, 1, 4, 0, null, new Dimension(150, -1), null, 0, false));
+                new GridConstraints(2, 1, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(150, -1), null, 0, false));
         JLabel label2 = new JLabel();
         label2.setText("结束时间");
-        innerContentPane.add(label2, new GridConstraints(4, 0, 1, 1, 8, 0, 0, 0, null, null, null, 0, false));
+        innerContentPane.add(label2, new GridConstraints(4, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         tfEndTime = new JTextField();
         innerContentPane.add(tfEndTime,
-                new GridConstraints(4, 1, 1, 2, 8, 1, 4, 0, null, new Dimension(150, -1), null, 0, false));
+                new GridConstraints(4, 1, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(150, -1), null, 0, false));
         startTimeRealContentLabel = new JLabel();
         startTimeRealContentLabel.setText("");
         innerContentPane.add(startTimeRealContentLabel,
-                new GridConstraints(3, 1, 1, 2, 8, 0, 0, 0, null, null, null, 0, false));
+                new GridConstraints(3, 1, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         endTimeRealContentLabel = new JLabel();
         endTimeRealContentLabel.setText("");
         innerContentPane.add(endTimeRealContentLabel,
-                new GridConstraints(5, 1, 1, 1, 8, 0, 0, 0, null, null, null, 0, false));
+                new GridConstraints(5, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         JLabel label3 = new JLabel();
         label3.setText("时间格式请按照：yyyy-MM-dd HH:mm,按回车会校验");
-        innerContentPane.add(label3, new GridConstraints(0, 0, 1, 3, 8, 0, 0, 0, null, null, null, 0, false));
+        innerContentPane.add(label3, new GridConstraints(0, 0, 1, 3, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         submitButton = new JButton();
         submitButton.setText("提交");
-        innerContentPane.add(submitButton, new GridConstraints(7, 1, 1, 2, 0, 1, 3, 0, null, null, null, 0, false));
+        innerContentPane.add(submitButton, new GridConstraints(7, 1, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         JLabel label4 = new JLabel();
         label4.setText(" 比如：2026-03-14 10:30精确到分即可");
-        innerContentPane.add(label4, new GridConstraints(1, 0, 1, 3, 8, 0, 0, 0, null, null, null, 0, false));
+        innerContentPane.add(label4, new GridConstraints(1, 0, 1, 3, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         JLabel label5 = new JLabel();
         label5.setText("结束时停止录制");
-        innerContentPane.add(label5, new GridConstraints(6, 0, 1, 1, 8, 0, 0, 0, null, null, null, 0, false));
+        innerContentPane.add(label5, new GridConstraints(6, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         endTimeStopRecordCheckBox = new JCheckBox();
         endTimeStopRecordCheckBox.setText("开启");
         innerContentPane.add(endTimeStopRecordCheckBox,
-                new GridConstraints(6, 1, 1, 1, 8, 0, 3, 0, null, null, null, 0, false));
+                new GridConstraints(6, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
     }
 
     public JComponent $$$getRootComponent$$$() {
