@@ -83,7 +83,7 @@ public class SnifferVideoListDialog extends JFrame {
     private DefaultTableModel tableModel;
     private final UserServiceClient userServiceClient = UserServiceClient.INSTANCE;
     private static final ResourceBundle res = ResourceBundle.getBundle("client", LocaleEnum.values()[App.config.getLanguageSelected()].getLocale());
-    private final Set<String> hadPutDownloadIndexSet = ConcurrentHashMap.newKeySet();
+    private final Set<String> hadPutDownloadUrlSet = ConcurrentHashMap.newKeySet();
 
     private final ConfigUtil configUtil = ConfigUtil.getInstance();
     private final AtomicInteger putDownloadCount = new AtomicInteger(0);
@@ -138,8 +138,6 @@ public class SnifferVideoListDialog extends JFrame {
                             @Override
                             public void accept(SnifferItemModel snifferItemModel) {
                                 if (!ReUtil.contains(liveUrlPattern, snifferItemModel.getUrl())) {
-                                    if (ReUtil.contains(".mp4",snifferItemModel.getUrl())){
-                                    }
                                     return;
                                 }
 
@@ -326,21 +324,20 @@ public class SnifferVideoListDialog extends JFrame {
         String player = configUtil.getPlayerName();
         PlayerEnum playerEnum = PlayerEnum.valueOf(player);
 
-        String baseUrl = url;
         List<String> command = null;
         String path = configUtil.getPlayerPath();
         if (OSinfo.isMacOS() || OSinfo.isMacOSX()) {
             // 使用默认的播放器预览
             if (playerEnum.equals(PlayerEnum.iina)) {
-                command = List.of("open", "-a", "IINA", baseUrl);
+                command = List.of("open", "-a", "IINA", url);
             } else if (playerEnum.equals(PlayerEnum.vlc)) {
-                command = List.of("/Applications/VLC.app/Contents/MacOS/VLC", baseUrl);
+                command = List.of("/Applications/VLC.app/Contents/MacOS/VLC", url);
             } else if (playerEnum.equals(PlayerEnum.ffplay)) {
                 if (StrUtil.isBlank(path)) {
                     JOptionPane.showInternalMessageDialog(getContentPane(), "请设置ffplay的路径，并且添加执行权限");
                     return;
                 }
-                command = List.of(path, baseUrl);
+                command = List.of(path, url);
             }
             try {
                 startProcess(command, null);
@@ -362,7 +359,7 @@ public class SnifferVideoListDialog extends JFrame {
             } else {
                 command.add(resolveExecutable(workDir, player));
             }
-            command.add(baseUrl);
+            command.add(url);
             try {
                 startProcess(command, workDir);
             } catch (IOException e) {
@@ -480,7 +477,7 @@ public class SnifferVideoListDialog extends JFrame {
             }
             SnifferItemModel snifferItemModel = (SnifferItemModel) tableModel.getValueAt(i, SnifferItemListTable.header.self.ordinal());
             // Marked when submitted, so a second press before the task ends does not submit it again.
-            if (!hadPutDownloadIndexSet.add(snifferItemModel.getUrl())) {
+            if (!hadPutDownloadUrlSet.add(snifferItemModel.getUrl())) {
                 log.warn("视频[{}]已提交过。", snifferItemModel.getUrl());
                 continue;
             }
@@ -499,10 +496,7 @@ public class SnifferVideoListDialog extends JFrame {
                                         .setHost(snifferItemModel.getHost());
                                 if (configUtil.isRecordLatestSelect()) {
                                     if (configUtil.getSegmentMinute() != null) {
-                                        Integer segmentMinuteText = configUtil.getSegmentMinute();
-                                        if (segmentMinuteText != null) {
-                                            urlParseParam.setSegmentSecond(segmentMinuteText * 60);
-                                        }
+                                        urlParseParam.setSegmentSecond(configUtil.getSegmentMinute() * 60);
                                     }
                                     urlParseParam.setResolutionCheck(configUtil.isResolutionCheck());
                                 }
@@ -510,7 +504,7 @@ public class SnifferVideoListDialog extends JFrame {
                                 putDownloadCount.incrementAndGet();
                                 updateParseState(finalI, "提交成功");
                             } catch (Exception e) {
-                                hadPutDownloadIndexSet.remove(snifferItemModel.getUrl());
+                                hadPutDownloadUrlSet.remove(snifferItemModel.getUrl());
                                 log.error("download{} fail", snifferItemModel.getUrl(), e);
                             }
                         }
