@@ -38,7 +38,7 @@ public class UpgradeUtil {
     static HostContainer hostContainer = HostContainer.getINSTANCE();
 
     public static void checkUpdate(boolean initCheck) throws IOException {
-        String currentVersion = "v1.7.1";
+        String currentVersion = UiConsts.APP_VERSION;
         String host = hostContainer.selectOneValidUpdateHost("/live-version_summary.json");
         String versionSummaryJsonContent = HttpUtil.get(host);
         // An empty response shows a timeout message only for a manual check. The startup check
@@ -86,7 +86,7 @@ public class UpgradeUtil {
 
     public static void smoothUpgrade() {
         // 更新版本信息
-        String currentVersion = "v1.7.1";
+        String currentVersion = UiConsts.APP_VERSION;
         String beforeVersion = App.config.getBeforeVersion();
         // This runs only when the current version is greater than the stored one. Once the stored
         // version is updated at the end, it runs once per upgrade.

@@ -1,6 +1,5 @@
 package com.obdavex.kedou.gui.frame;
 
-import com.obdavex.client.util.SystemUtil;
 import com.obdavex.kedou.UiConsts;
 import com.obdavex.kedou.gui.component.TopMenuBar;
 import com.obdavex.kedou.gui.listener.FrameListener;
@@ -15,12 +14,8 @@ public class MainFrame extends JFrame {
 
     public void init() {
         setName(UiConsts.APP_NAME);
-        // This version string must match the one UpgradeUtil compares against, so change both
-        // together.
-        setTitle(UiConsts.APP_NAME + " v1.7.1");
+        setTitle(UiConsts.APP_NAME + " " + UiConsts.APP_VERSION);
         FrameUtil.setFrameIcon(this);
-        if(SystemUtil.isMacOs()){
-        }
         // Each call to init overwrites the public static field with the instance from
         // getInstance().
         topMenuBar = TopMenuBar.getInstance();
