@@ -58,7 +58,7 @@ public class UserGuideWizard {
             // Each card is keyed by its title, so titles must be distinct; with duplicate titles,
             // navigating by title cannot tell those cards apart. CardLayout first shows the first
             // card added, which matches currentIndex 0.
-            cardPanel.add(createCardComponent2(card), card.getTitle());
+            cardPanel.add(createScaledCardComponent(card), card.getTitle());
         }
 
         // 添加到主面板
@@ -94,7 +94,7 @@ public class UserGuideWizard {
         guideDialog.add(mainPanel);
     }
 
-    private JPanel createCardComponent2(GuideCard card) {
+    private JPanel createScaledCardComponent(GuideCard card) {
         JPanel panel = new JPanel(new BorderLayout(10, 10));
         // 更明显的边框（使用复合边框）
         panel.setBorder(BorderFactory.createCompoundBorder(
@@ -237,8 +237,8 @@ public class UserGuideWizard {
     }
 
     /**
-     * Unlike createCardComponent2, this shows the image at full size. Without an image path, the
-     * CENTER slot is left empty.
+     * Unlike createScaledCardComponent, this shows the image at full size. Without an image path,
+     * the CENTER slot is left empty.
      */
     private JPanel createCardComponent(GuideCard card) {
         JPanel panel = new JPanel(new BorderLayout(10, 10));
