@@ -286,8 +286,8 @@ public class MainWindowTable extends AbstractTableModel {
         return cmd;
     }
 
-    private void quitAsync(DownloaderItem item) {
-        CompletableFuture.runAsync(() -> quit(item), GlobalExecutor.getWaitExecutor());
+    private CompletableFuture<Void> quitAsync(DownloaderItem item) {
+        return CompletableFuture.runAsync(() -> quit(item), GlobalExecutor.getWaitExecutor());
     }
 
     /** Sends 'q' to ffmpeg so it closes the file properly; kills it if it has not ended after 10 seconds. */
@@ -320,8 +320,7 @@ public class MainWindowTable extends AbstractTableModel {
 
     /** Stops every running ffmpeg cleanly and waits until their recordings are finished off (history, post-processing). */
     public void allFinishDownloadAction() {
-        CompletableFuture.allOf(items.stream().map(item -> CompletableFuture.runAsync(() -> quit(item), GlobalExecutor.getWaitExecutor()))
-                .toArray(CompletableFuture[]::new)).join();
+        CompletableFuture.allOf(items.stream().map(this::quitAsync).toArray(CompletableFuture[]::new)).join();
         for (DownloaderItem item : items) {
             try {
                 if (item.getRecordTask() != null) {
