@@ -4,6 +4,9 @@ import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.setting.dialect.Props;
 
+import com.obdavex.kedou.UiConsts;
+import com.obdavex.kedou.gui.browser.model.BrowserConstants;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
@@ -239,7 +242,7 @@ public class ConfigUtil {
      * 上次运行的版本，新安装即当前版本
      */
     public String getBeforeVersion() {
-        return getStr("beforeVersion", "v1.7.1");
+        return getStr("beforeVersion", UiConsts.APP_VERSION);
     }
 
     public void setBeforeVersion(String beforeVersion) {
@@ -352,7 +355,7 @@ public class ConfigUtil {
 
     /** 嗅探浏览器的可执行文件，default 为自动查找系统中的浏览器 */
     public String getBrowserPath() {
-        return getStr("browserPath", "default");
+        return getStr("browserPath", BrowserConstants.DEFAULT_BROWSER);
     }
 
     public void setBrowserPath(String browserPath) {
