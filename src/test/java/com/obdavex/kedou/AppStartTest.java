@@ -5,9 +5,8 @@ import cn.hutool.setting.dialect.Props;
 import com.obdavex.client.util.ConfigUtil;
 import com.obdavex.client.util.MybatisUtil;
 import com.obdavex.kedou.gui.component.LawHtmlViewer;
+import com.obdavex.kedou.gui.dialog.SnifferVideoListDialogTest;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
@@ -41,21 +40,6 @@ class AppStartTest {
         App.main(new String[0]);
     }
 
-    static AbstractButton findButton(Container container, String text) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof AbstractButton button && text.equals(button.getText())) {
-                return button;
-            }
-            if (component instanceof Container child) {
-                AbstractButton found = findButton(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static Props savedProps() {
         return new Props(new File(App.config.getSettingFilePath()), "UTF-8");
     }
@@ -74,7 +58,7 @@ class AppStartTest {
     void agreeingToDisclaimerIsSaved() throws Exception {
         LawHtmlViewer viewer = (LawHtmlViewer) Arrays.stream(Window.getWindows())
                 .filter(w -> w instanceof LawHtmlViewer && w.isVisible()).findFirst().orElseThrow();
-        SwingUtilities.invokeAndWait(() -> findButton(viewer.getContentPane(), "同意").doClick());
+        SwingUtilities.invokeAndWait(() -> SnifferVideoListDialogTest.find(viewer.getContentPane(), AbstractButton.class, b -> "同意".equals(b.getText())).doClick());
         assertTrue(App.config.getAgree());
         assertEquals("true", savedProps().getProperty("agree"));
     }

@@ -5,7 +5,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.*;
-import java.awt.*;
 import java.io.File;
 import java.nio.file.Path;
 
@@ -25,21 +24,11 @@ class DanmakuDisplayDialogTest {
                 tmp.resolve("dm.xml").toFile());
         DanmakuDisplayDialog dialog = new DanmakuDisplayDialog(tmp.toFile());
         dialog.load(xml);
-        JTable table = find(dialog.getContentPane());
+        JTable table = SnifferVideoListDialogTest.find(dialog.getContentPane(), JTable.class, t -> true);
         assertEquals(2, table.getRowCount());
         assertEquals("00:00:02", table.getValueAt(0, 0));
         assertEquals("开场", table.getValueAt(0, 1));
         assertEquals("01:02:05", table.getValueAt(1, 0));
         assertEquals("晚 & 安", table.getValueAt(1, 1));
-    }
-
-    static JTable find(Container container) {
-        for (Component c : container.getComponents()) {
-            JTable table = c instanceof JTable t ? t : c instanceof Container inner ? find(inner) : null;
-            if (table != null) {
-                return table;
-            }
-        }
-        return null;
     }
 }

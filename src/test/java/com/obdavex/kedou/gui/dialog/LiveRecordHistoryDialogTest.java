@@ -33,7 +33,7 @@ class LiveRecordHistoryDialogTest {
         JDialog[] dialog = new JDialog[1];
         SwingUtilities.invokeAndWait(() -> dialog[0] = new LiveRecordHistoryDialog(item));
         assertEquals("录制历史（直播录制） - 历史_测试", dialog[0].getTitle());
-        JTable table = DanmakuDisplayDialogTest.find(dialog[0].getContentPane());
+        JTable table = SnifferVideoListDialogTest.find(dialog[0].getContentPane(), JTable.class, any -> true);
         assertEquals(List.of("第3场", "第2场", "第1场"), List.of(table.getValueAt(0, 3), table.getValueAt(1, 3), table.getValueAt(2, 3)));
         assertEquals("2026-03-14 13:30:05", table.getValueAt(0, 0));
         assertEquals("39:00:05", table.getValueAt(0, 2));

@@ -148,7 +148,10 @@ public class SnifferVideoListDialogTest {
         }
     }
 
-    static <T> T find(Container container, Class<T> type, Predicate<T> filter) {
+    /**
+     * 第一个（深度优先）类型为 type 且满足 filter 的组件，没有时为 null
+     */
+    public static <T> T find(Container container, Class<T> type, Predicate<T> filter) {
         for (Component component : container.getComponents()) {
             if (type.isInstance(component) && filter.test(type.cast(component))) {
                 return type.cast(component);

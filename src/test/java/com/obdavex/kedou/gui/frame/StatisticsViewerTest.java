@@ -4,15 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static com.obdavex.kedou.gui.dialog.SnifferVideoListDialogTest.find;
+
 import cn.hutool.core.io.FileUtil;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -28,19 +28,6 @@ class StatisticsViewerTest {
 
     @TempDir
     File dir;
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> match) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && match.test((T) c)) {
-                return (T) c;
-            }
-            if (c instanceof Container child && find(child, type, match) != null) {
-                return find(child, type, match);
-            }
-        }
-        return null;
-    }
 
     @Test
     void statisticsFileLoadsByClickPathAndDropThenSeriesHideAndClear() throws Exception {
